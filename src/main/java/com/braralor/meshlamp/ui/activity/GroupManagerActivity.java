@@ -21,9 +21,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.tuya.smart.common.DeviceManager;
+import com.tuya.smart.common.SdkUtil;
 import com.tuya.smart.common.ks;
-import com.tuya.smart.common.ku;
-import com.tuya.smart.common.kw;
+import com.tuya.smart.common.DeviceInfo2;
+import com.tuya.smart.common.GroupInfo;
 import com.tuya.smart.common.lh;
 import com.tuya.smart.common.ln;
 import com.tuya.smart.common.lr;
@@ -37,7 +39,7 @@ import java.util.List;
 
 public class GroupManagerActivity extends BaseActivity {
     private int mMeshAddress;
-    private kw mGroup;
+    private GroupInfo mGroup;
 
     private TextView mTvGroupName;
     private TextView mTvBindKeyNum;
@@ -92,7 +94,7 @@ public class GroupManagerActivity extends BaseActivity {
 
         if(ks.m == null) //群组未加载
             ks.h().g();
-        if(ks.k == null) //设备未加载
+        if(DeviceManager.deviceArray == null) //设备未加载
             ks.h().f();
         // The intent must carry an address that ks.m holds. When the extra is absent the address
         // becomes 0xFFFF, and mGroup is dereferenced on the next line either way.
@@ -100,8 +102,8 @@ public class GroupManagerActivity extends BaseActivity {
         // mKeyList is the same list object as mGroup.d, not a copy. Toggles in
         // mKeyBindOnClickListener therefore change the group directly, and popKeyBindDialog reads
         // mGroup.d to see them.
-        mKeyList = mGroup.d;
-        mCurrentIconIndex = mGroup.e;
+        mKeyList = mGroup.ctrlKeyBind;
+        mCurrentIconIndex = mGroup.icon;
 
         mIconItemAdapter = new IconItemAdapter(GroupManagerActivity.this);
         mDeviceAdapter = new DeviceAdapter(GroupManagerActivity.this);
@@ -124,7 +126,7 @@ public class GroupManagerActivity extends BaseActivity {
      * 初始化控件
      */
     private void initViews() {
-        mTvGroupName.setText(ks.d().c(Integer.toString(mMeshAddress)));
+        mTvGroupName.setText(ks.d().queryGroupName(Integer.toString(mMeshAddress)));
         // The device grid shows four columns; the icon chooser uses four as well.
         mRlCurrentDev.setLayoutManager(new GridLayoutManager(GroupManagerActivity.this, 4));
         // The divider colour has alpha 00, so it is fully transparent and only adds 8 of spacing
@@ -134,7 +136,7 @@ public class GroupManagerActivity extends BaseActivity {
 
         // Icon files are named by index plus ".png"; for example index 3 loads "3.png". The dialog
         // confirm uses the same naming.
-        mIvGroupIcon.setImageBitmap(lh.a(GroupManagerActivity.this, mGroup.e + ".png"));
+        mIvGroupIcon.setImageBitmap(lh.a(GroupManagerActivity.this, mGroup.icon + ".png"));
         refreshBindListText();
     }
 
@@ -217,7 +219,7 @@ public class GroupManagerActivity extends BaseActivity {
             final EditText edtNewGroupName = (EditText) window.findViewById(R.id.edt_change_group_name_input);
             // The current name is only a hint, so the field starts empty. Confirming without
             // typing is rejected by the empty check below.
-            edtNewGroupName.setHint(mGroup.a);
+            edtNewGroupName.setHint(mGroup.name);
             edtNewGroupName.setFocusable(true);
             edtNewGroupName.setFocusableInTouchMode(true);
 
@@ -248,8 +250,8 @@ public class GroupManagerActivity extends BaseActivity {
                     // When lr.d() is true, the name changes locally only after renameGroup
                     // succeeds. On error the dialog stays open and shows the error code. Otherwise
                     // the local change is made directly.
-                    if(lr.d()) {
-                        mGroup.h.renameGroup(groupName, new IResultCallback() {
+                    if(SdkUtil.isCloudMode()) {
+                        mGroup.meshGroup.renameGroup(groupName, new IResultCallback() {
                             @Override
                             public void onError(String errorCode, String errorMessage) {
                                 showToast(errorCode);
@@ -279,10 +281,10 @@ public class GroupManagerActivity extends BaseActivity {
      */
     private void changeGroupName(String groupName, AlertDialog mAlertDialog) {
         mTvGroupName.setText(groupName);
-        mGroup.a = groupName;
+        mGroup.name = groupName;
         // The name is recorded against the address as decimal text; for example, address 5 becomes
         // "5".
-        ks.d().b(mGroup.a, Integer.toString(mMeshAddress));
+        ks.d().updateGroupName(mGroup.name, Integer.toString(mMeshAddress));
         mAlertDialog.dismiss();
     }
 
@@ -313,10 +315,10 @@ public class GroupManagerActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     mIvGroupIcon.setImageBitmap(lh.a(GroupManagerActivity.this, mCurrentIconIndex + ".png"));
-                    mGroup.e = mCurrentIconIndex;
+                    mGroup.icon = mCurrentIconIndex;
                     // The icon is recorded under mGroup.b as text, while the name and key list are
                     // recorded under mMeshAddress.
-                    ks.d().a(String.valueOf(mGroup.b), String.valueOf(mCurrentIconIndex));
+                    ks.d().updateGroupIcon(String.valueOf(mGroup.groupId), String.valueOf(mCurrentIconIndex));
 
                     mAlertDialog.dismiss();
                 }
@@ -350,9 +352,9 @@ public class GroupManagerActivity extends BaseActivity {
             ImageView ivKey4 = (ImageView) window.findViewById(R.id.iv_key4);
 
             /*初始化显示*/
-            if(mGroup.d != null){
-                for(int i = 0; i < mGroup.d.size(); i++){
-                    switch (mGroup.d.get(i).intValue()){
+            if(mGroup.ctrlKeyBind != null){
+                for(int i = 0; i < mGroup.ctrlKeyBind.size(); i++){
+                    switch (mGroup.ctrlKeyBind.get(i).intValue()){
                         case 0x8001:
                             ivKey1.setImageResource(R.drawable.key_1_icon_sel);
                             break;
@@ -418,7 +420,7 @@ public class GroupManagerActivity extends BaseActivity {
                             lw.c(mMeshAddress, 0x8001);
                             // The list is recorded after removal, so the stored keys match what
                             // the dialog shows.
-                            ks.d().c(lv.e(mKeyList), String.valueOf(mMeshAddress));
+                            ks.d().updateGroupAlarmScene(lv.e(mKeyList), String.valueOf(mMeshAddress));
                             refreshBindListText();
                             return;
                         }
@@ -433,7 +435,7 @@ public class GroupManagerActivity extends BaseActivity {
                             mKeyList.remove(i);
                             iv.setImageResource(R.drawable.key_2_icon_nor);
                             lw.c(mMeshAddress, 0x8002);
-                            ks.d().c(lv.e(mKeyList), String.valueOf(mMeshAddress));
+                            ks.d().updateGroupAlarmScene(lv.e(mKeyList), String.valueOf(mMeshAddress));
                             refreshBindListText();
                             return;
                         }
@@ -448,7 +450,7 @@ public class GroupManagerActivity extends BaseActivity {
                             mKeyList.remove(i);
                             iv.setImageResource(R.drawable.key_3_icon_nor);
                             lw.c(mMeshAddress, 0x8003);
-                            ks.d().c(lv.e(mKeyList), String.valueOf(mMeshAddress));
+                            ks.d().updateGroupAlarmScene(lv.e(mKeyList), String.valueOf(mMeshAddress));
                             refreshBindListText();
                             return;
                         }
@@ -463,7 +465,7 @@ public class GroupManagerActivity extends BaseActivity {
                             mKeyList.remove(i);
                             iv.setImageResource(R.drawable.key_4_icon_nor);
                             lw.c(mMeshAddress, 0x8004);
-                            ks.d().c(lv.e(mKeyList), String.valueOf(mMeshAddress));
+                            ks.d().updateGroupAlarmScene(lv.e(mKeyList), String.valueOf(mMeshAddress));
                             refreshBindListText();
                             return;
                         }
@@ -474,7 +476,7 @@ public class GroupManagerActivity extends BaseActivity {
                     break;
             }
             refreshBindListText();
-            ks.d().c(lv.e(mKeyList), String.valueOf(mMeshAddress));
+            ks.d().updateGroupAlarmScene(lv.e(mKeyList), String.valueOf(mMeshAddress));
         }
     };
 
@@ -558,16 +560,16 @@ public class GroupManagerActivity extends BaseActivity {
             DeviceViewHolder viewHolder = (DeviceViewHolder) holder;
             // Each position is read from mGroup.c with valueAt, and that value is the key into
             // ks.k. device.a() is called before c and d are read.
-            ku device = ks.k.get(mGroup.c.valueAt(position).intValue());
-            device.a();
-            viewHolder.ivIcon.setImageResource(device.c);
-            viewHolder.tvName.setText(device.d);
+            DeviceInfo2 device = DeviceManager.deviceArray.get(mGroup.devices.valueAt(position).intValue());
+            device.update();
+            viewHolder.ivIcon.setImageResource(device.icon);
+            viewHolder.tvName.setText(device.name);
         }
 
         @Override
         public int getItemCount() {
             // With no group or no member collection, the grid is empty.
-            return (mGroup != null && mGroup.c != null) ? mGroup.c.size() : 0;
+            return (mGroup != null && mGroup.devices != null) ? mGroup.devices.size() : 0;
         }
 
         /**

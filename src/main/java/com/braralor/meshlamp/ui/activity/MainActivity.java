@@ -36,13 +36,16 @@ import com.tuya.smart.common.fh;
 import com.tuya.smart.common.fi;
 import com.tuya.smart.common.fo;
 import com.tuya.smart.common.fp;
-import com.tuya.smart.common.fu;
+import com.tuya.smart.common.OnlineStatusNotification;
 import com.tuya.smart.common.fv;
 import com.tuya.smart.common.ki;
-import com.tuya.smart.common.kp;
-import com.tuya.smart.common.kq;
+import com.tuya.smart.common.DeviceStatusUpdater;
+import com.tuya.smart.common.SubDeviceSync;
+import com.tuya.smart.common.DeviceManager;
+import com.tuya.smart.common.LightController;
+import com.tuya.smart.common.SdkUtil;
 import com.tuya.smart.common.ks;
-import com.tuya.smart.common.ku;
+import com.tuya.smart.common.DeviceInfo2;
 import com.tuya.smart.common.lg;
 import com.tuya.smart.common.ln;
 import com.tuya.smart.common.lr;
@@ -78,7 +81,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
     
     private int connectMeshAddress;
 
-    private SparseArray<ku> mDeviceSparseArray;
+    private SparseArray<DeviceInfo2> mDeviceSparseArray;
 
     private ProgressBar mProgressBar;
     private Mesh mMesh;
@@ -92,7 +95,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
 
         // finish() only schedules closing, so the rest of onCreate still runs after the relaunch
         // intent is sent.
-        if (ks.e == null || ks.i == null || ks.k == null || ks.n == null || ks.m == null || ki.a() == null) {
+        if (ks.e == null || ks.i == null || DeviceManager.deviceArray == null || ks.n == null || ks.m == null || ki.a() == null) {
             finish();
             Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage("com.telink.bluetooth.mesh_lamp");
             startActivity(LaunchIntent);
@@ -110,8 +113,8 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
         // check.
         setCurrPage();
         mMeshLampApplication = (MeshLampApplication) getApplication();
-        if (ks.h == null){
-            ks.h = mMeshLampApplication;
+        if (DeviceManager.context == null){
+            DeviceManager.context = mMeshLampApplication;
         }
 
         if (TelinkLightService.Instance() == null) {
@@ -134,13 +137,13 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
 
         registerReceiver();
         registerWifiReceiver();
-        kq.a();
+        SubDeviceSync.requestSubDevList();
         mDeviceSparseArray = new SparseArray<>();
         mMesh = ks.h().i();
         if (ks.m == null) {
             ks.h().g();
         }
-        if (ks.k == null) {
+        if (DeviceManager.deviceArray == null) {
             ks.h().f();
         }
         // Paired with ks.a(name) in onDestroy; both use the same simple-name key.
@@ -340,9 +343,9 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
 
         if (TelinkLightService.Instance() != null) {
 
-            if (ks.c != null){
-                ks.c.unRegisterMeshDevListener();
-                ks.c.registerMeshDevListener(mIMeshDevListener);
+            if (DeviceManager.tuyaBlueMesh != null){
+                DeviceManager.tuyaBlueMesh.unRegisterMeshDevListener();
+                DeviceManager.tuyaBlueMesh.registerMeshDevListener(mIMeshDevListener);
             }
 
             if (ks.h().j()) {
@@ -464,7 +467,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
     private void onDeviceType(fh event) {
         synchronized (this) {
             synchronized (this) {
-                kp.a(event.a());
+                DeviceStatusUpdater.updateDeviceType(event.a());
             }
         }
     }
@@ -475,7 +478,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
      */
     private synchronized void onOnlineStatusNotify(fh event) {
 
-        List<fu.a> mNotificationInfoList = (List) event.b();
+        List<OnlineStatusNotification.OnlineStatusItem> mNotificationInfoList = (List) event.b();
 
         if (mNotificationInfoList != null && mNotificationInfoList.size() > 0){
             if (!ks.f){
@@ -486,14 +489,14 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                 });
                 Log.i("test_data", "Size==" + mNotificationInfoList.size());
                 if (mNotificationInfoList.size() <= 2) {
-                    for (fu.a notificationInfo : mNotificationInfoList){
-                        int meshAddr = notificationInfo.a;
-                        int brightness = notificationInfo.c;
-                        int status = notificationInfo.b;
-                        int type = notificationInfo.d;
-                        ConnectionStatus connectionStatus = notificationInfo.e;
+                    for (OnlineStatusNotification.OnlineStatusItem notificationInfo : mNotificationInfoList){
+                        int meshAddr = notificationInfo.meshAddress;
+                        int brightness = notificationInfo.brightness;
+                        int status = notificationInfo.status;
+                        int type = notificationInfo.reserve;
+                        ConnectionStatus connectionStatus = notificationInfo.connectionStatus;
 
-                        ku deviceInfo = null;
+                        DeviceInfo2 deviceInfo = null;
                         if (mDeviceSparseArray != null){
                             deviceInfo = mDeviceSparseArray.get(meshAddr);
                         }
@@ -503,29 +506,29 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                         if (deviceInfo == null || status == 0) {
                             // kp.a may return a different map, so the field is reassigned and
                             // null-checked before use.
-                            mDeviceSparseArray = kp.a(mNotificationInfoList, mDeviceSparseArray);
+                            mDeviceSparseArray = DeviceStatusUpdater.updateDevices(mNotificationInfoList, mDeviceSparseArray);
                             if (mDeviceListFragment != null && mDeviceSparseArray != null){
                                 mDeviceListFragment.notifyDataSetChanged(mDeviceSparseArray);
                             }
                         } else {
-                            deviceInfo.e = connectionStatus;
-                            deviceInfo.b = brightness;
+                            deviceInfo.connectionStatus = connectionStatus;
+                            deviceInfo.brightness = brightness;
                             // f is tested before it is overwritten from ks.k below, so the
                             // previous value is what counts.
-                            if (deviceInfo.f == 41215) {
-                                lw.g(deviceInfo.a);
+                            if (deviceInfo.type == 41215) {
+                                LightController.requestDeviceInfo(deviceInfo.meshAddress);
                             }
 
                             // Without a ks.k entry, only connection status and brightness change,
                             // and the list is not refreshed.
-                            if (ks.k.get(meshAddr) != null) {
-                                if (ks.k.get(meshAddr) != null){
-                                    deviceInfo.d = ks.k.get(meshAddr).d;
-                                    deviceInfo.f = ks.k.get(meshAddr).f;
-                                    deviceInfo.g = ks.k.get(meshAddr).g;
+                            if (DeviceManager.deviceArray.get(meshAddr) != null) {
+                                if (DeviceManager.deviceArray.get(meshAddr) != null){
+                                    deviceInfo.name = DeviceManager.deviceArray.get(meshAddr).name;
+                                    deviceInfo.type = DeviceManager.deviceArray.get(meshAddr).type;
+                                    deviceInfo.online = DeviceManager.deviceArray.get(meshAddr).online;
                                 }
-                                ks.k.get(meshAddr).e = connectionStatus;
-                                deviceInfo.a();
+                                DeviceManager.deviceArray.get(meshAddr).connectionStatus = connectionStatus;
+                                deviceInfo.update();
                                 if (mDeviceListFragment != null){
                                     mDeviceListFragment.notifyDataSetChanged(deviceInfo, 2);
                                 }
@@ -534,7 +537,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                     }
 
                 } else {
-                    mDeviceSparseArray = kp.a(mNotificationInfoList, mDeviceSparseArray);
+                    mDeviceSparseArray = DeviceStatusUpdater.updateDevices(mNotificationInfoList, mDeviceSparseArray);
                     if (mDeviceListFragment != null && mDeviceSparseArray != null) {
                         mDeviceListFragment.notifyDataSetChanged(mDeviceSparseArray);
                     }
@@ -557,8 +560,8 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
      */
     private void onMeshOffline() {
         mDeviceSparseArray.clear();
-        for (int x = 0; x < ks.k.size(); x++){
-            ks.k.valueAt(x).g = false;
+        for (int x = 0; x < DeviceManager.deviceArray.size(); x++){
+            DeviceManager.deviceArray.valueAt(x).online = false;
         }
         mDeviceListFragment.notifyDataSetChanged(mDeviceSparseArray);
     }
@@ -574,8 +577,8 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
         lr.a(ks.h().i().name);
         unregisterReceiver(mReceiver);
         unregisterReceiver(mWifiReceiver);
-        if (ks.c != null) {
-            ks.c.unRegisterMeshDevListener();
+        if (DeviceManager.tuyaBlueMesh != null) {
+            DeviceManager.tuyaBlueMesh.unRegisterMeshDevListener();
         }
         ki.a().c();
         TelinkLightService.Instance().autoRefreshNotify(false, null);
@@ -635,17 +638,17 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                 // devId is parsed as base 16, so "1A" gives 26; onStatusChanged parses its strings
                 // as decimal. A non-hex id throws NumberFormatException.
                 int meshAddr = Integer.parseInt(devId, 16);
-                ku newDeviceInfo = ks.k.get(meshAddr);
+                DeviceInfo2 newDeviceInfo = DeviceManager.deviceArray.get(meshAddr);
                 if (newDeviceInfo != null) {
                     JSONObject jsonObject = JSON.parseObject(dps);
                     // dps must hold a boolean under "1". Brightness under "3" is read only when
                     // the device is on; when off, the old brightness is kept.
                     boolean onOff = (Boolean) jsonObject.get("1");
-                    newDeviceInfo.e = onOff ? ConnectionStatus.ON : ConnectionStatus.OFF;
+                    newDeviceInfo.connectionStatus = onOff ? ConnectionStatus.ON : ConnectionStatus.OFF;
                     if (onOff){
-                        newDeviceInfo.b = (Integer) jsonObject.get("3");
+                        newDeviceInfo.brightness = (Integer) jsonObject.get("3");
                     }
-                    newDeviceInfo.a();
+                    newDeviceInfo.update();
                     mDeviceListFragment.notifyDataSetChanged(newDeviceInfo, 2);
                 }
             }
@@ -658,10 +661,10 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                 if (onLines != null && onLines.size() != 0){
                     for (String s: onLines){
                         int meshAddr = Integer.parseInt(s);
-                        ku newDeviceInfo = ks.k.get(meshAddr);
+                        DeviceInfo2 newDeviceInfo = DeviceManager.deviceArray.get(meshAddr);
                         if (newDeviceInfo != null) {
-                            newDeviceInfo.e = ConnectionStatus.ON;
-                            newDeviceInfo.a();
+                            newDeviceInfo.connectionStatus = ConnectionStatus.ON;
+                            newDeviceInfo.update();
                         }
                     }
                 }
@@ -670,16 +673,16 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                 if (offLines != null && offLines.size() != 0){
                     for (String s: offLines){
                     int meshAddr = Integer.parseInt(s);
-                        ku newDeviceInfo = ks.k.get(meshAddr);
+                        DeviceInfo2 newDeviceInfo = DeviceManager.deviceArray.get(meshAddr);
                         if (newDeviceInfo != null) {
-                            newDeviceInfo.e = ConnectionStatus.OFFLINE;
-                            newDeviceInfo.a();
+                            newDeviceInfo.connectionStatus = ConnectionStatus.OFFLINE;
+                            newDeviceInfo.update();
                         }
                     }
                 }
 
                 // The full ks.k map is sent once, after both lists have been applied.
-                mDeviceListFragment.notifyDataSetChanged(ks.k);
+                mDeviceListFragment.notifyDataSetChanged(DeviceManager.deviceArray);
             }
         }
 
@@ -699,12 +702,12 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
     public void initNetData() {
         // Returns when lr.d() is false or a local login is active. The cache is rebuilt only when
         // ks.c is set.
-        if (!lr.d() || (TelinkLightService.Instance() != null && TelinkLightService.Instance().isLogin())){
+        if (!SdkUtil.isCloudMode() || (TelinkLightService.Instance() != null && TelinkLightService.Instance().isLogin())){
             return;
         }
         
-        if (ks.c != null) {
-            mDeviceSparseArray = kq.a(mDeviceSparseArray);
+        if (DeviceManager.tuyaBlueMesh != null) {
+            mDeviceSparseArray = SubDeviceSync.loadSubDevices(mDeviceSparseArray);
             mDeviceListFragment.notifyDataSetChanged(mDeviceSparseArray);
         }
 

@@ -13,7 +13,7 @@ import com.telink.bluetooth.light.NotificationInfo;
 import com.telink.util.Event;
 import com.telink.util.EventListener;
 import com.tuya.smart.common.fh;
-import com.tuya.smart.common.fu;
+import com.tuya.smart.common.OnlineStatusNotification;
 import com.tuya.smart.common.ks;
 import com.tuya.smart.common.lr;
 import com.tuya.smart.common.ls;
@@ -342,13 +342,13 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
     }
 
     private synchronized void onOnlineStatusNotify(fh event) {
-        List<fu.a> mNotificationInfoList = (List<fu.a>) event.b();
+        List<OnlineStatusNotification.OnlineStatusItem> mNotificationInfoList = (List<OnlineStatusNotification.OnlineStatusItem>) event.b();
         if (mNotificationInfoList != null && mNotificationInfoList.size() > 0) {
-            for (fu.a notificationInfo : mNotificationInfoList) {
-                int meshAddress = notificationInfo.a;
-                int brightness = notificationInfo.c;
-                int status = notificationInfo.b;
-                int extra = notificationInfo.d;
+            for (OnlineStatusNotification.OnlineStatusItem notificationInfo : mNotificationInfoList) {
+                int meshAddress = notificationInfo.meshAddress;
+                int brightness = notificationInfo.brightness;
+                int status = notificationInfo.status;
+                int extra = notificationInfo.reserve;
                 // Only entries with a non-zero status for this address move the slider.
                 if (status != 0 && meshAddress == deviceAddress)
                     ks.e.post(new Runnable() {

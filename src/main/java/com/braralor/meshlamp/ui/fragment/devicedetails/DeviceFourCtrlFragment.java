@@ -13,7 +13,8 @@ import com.telink.bluetooth.light.NotificationInfo;
 import com.telink.util.Event;
 import com.telink.util.EventListener;
 import com.tuya.smart.common.fh;
-import com.tuya.smart.common.fu;
+import com.tuya.smart.common.OnlineStatusNotification;
+import com.tuya.smart.common.DeviceManager;
 import com.tuya.smart.common.ks;
 import com.tuya.smart.common.lp;
 import com.tuya.smart.common.lr;
@@ -434,16 +435,16 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
      * Entries with status 0 are skipped; only the entry for this device moves the bar, via ks.e.
      */
     private synchronized void onOnlineStatusNotify(fh event) {
-        List<fu.a> mNotificationInfoList = (List<fu.a>) event.b();
+        List<OnlineStatusNotification.OnlineStatusItem> mNotificationInfoList = (List<OnlineStatusNotification.OnlineStatusItem>) event.b();
         if (mNotificationInfoList == null || mNotificationInfoList.size() <= 0) {
             return;
         }
 
-        for (fu.a notificationInfo : mNotificationInfoList) {
-            final int meshAddress = notificationInfo.a;
-            final int brightness = notificationInfo.c;
-            final int status = notificationInfo.b;
-            final int color = notificationInfo.d;
+        for (OnlineStatusNotification.OnlineStatusItem notificationInfo : mNotificationInfoList) {
+            final int meshAddress = notificationInfo.meshAddress;
+            final int brightness = notificationInfo.brightness;
+            final int status = notificationInfo.status;
+            final int color = notificationInfo.reserve;
             if (status == 0) {                                                      //已关灯
                 continue;
             }
@@ -468,7 +469,7 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
         mBrightness = getActivity().getIntent().getIntExtra("brightness", 100);
         // 0xFFFF is used when the intent has no address extra.
         deviceAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", 0xFFFF);
-        mDeviceType = ks.k.get(deviceAddress).f;
+        mDeviceType = DeviceManager.deviceArray.get(deviceAddress).type;
         // Cold mode is chosen when the high byte of the device type equals 162.
         isCold = (mDeviceType >> 8) == 162;
     }

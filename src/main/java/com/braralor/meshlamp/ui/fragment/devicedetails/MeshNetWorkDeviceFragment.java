@@ -22,7 +22,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.tuya.smart.android.common.utils.NetworkUtil;
 import com.tuya.smart.android.device.api.response.GwDevResp;
 import com.tuya.smart.android.device.utils.WiFiUtil;
-import com.tuya.smart.common.kq;
+import com.tuya.smart.common.SubDeviceSync;
+import com.tuya.smart.common.DeviceManager;
 import com.tuya.smart.common.ks;
 import com.tuya.smart.common.lp;
 import com.tuya.smart.common.lv;
@@ -191,7 +192,7 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
             // The gateway id is stored as both key and value. The updated gatewayData is then
             // passed to ks.c().b under the current name.
             ks.h().i().gatewayData.put(devId, devId);
-            ks.c().b(ks.h().i().name, lv.a(ks.h().i().gatewayData));
+            DeviceManager.getMeshDao().updateMeshGatewayId(lv.a(ks.h().i().gatewayData), ks.h().i().name);
 
             // For one second after success the label still reads configing, so taps in that window
             // only show the configing toast.
@@ -266,7 +267,7 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
         // Pairs with registerWifiReceiver in onCreateView. The catch covers a receiver that was
         // never registered, for which Android throws IllegalArgumentException.
         unRegisterWifiReceiver();
-        kq.a();
+        SubDeviceSync.requestSubDevList();
         // Null when configuration never started.
         if (mITuyaActivator != null) {
             mITuyaActivator.onDestroy();

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tuya.smart.common.DeviceManager;
 import com.tuya.smart.common.ks;
 import com.tuya.smart.common.kv;
 import com.tuya.smart.common.lr;
@@ -40,7 +41,7 @@ public class MoreFragment extends BaseFragment {
         // Addresses below 32768 (0x8000) read the f field of the device's entry in ks.k, so such
         // an address must have an entry there. Higher addresses use the list from lr.b(41215).
         if (mDeviceMeshAddress < 32768) {
-            mFunctionItemList = lr.b(ks.k.get(mDeviceMeshAddress).f);
+            mFunctionItemList = lr.b(DeviceManager.deviceArray.get(mDeviceMeshAddress).type);
         } else {
             mFunctionItemList = lr.b(41215);
         }

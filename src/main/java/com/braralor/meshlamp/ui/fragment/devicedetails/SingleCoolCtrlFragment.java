@@ -11,7 +11,8 @@ import com.telink.bluetooth.light.NotificationInfo;
 import com.telink.util.Event;
 import com.telink.util.EventListener;
 import com.tuya.smart.common.fh;
-import com.tuya.smart.common.fu;
+import com.tuya.smart.common.OnlineStatusNotification;
+import com.tuya.smart.common.DeviceManager;
 import com.tuya.smart.common.ks;
 import com.tuya.smart.common.lg;
 import com.tuya.smart.common.lr;
@@ -114,7 +115,7 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
                 }
             }, 50);
         } else {
-            mCustomSeekBar.setPosition(mBrightness);
+            mCustomSeekBar.setPosition(mBrightness / 100f);
         }
 
     }
@@ -293,14 +294,14 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
      */
     private synchronized void onOnlineStatusNotify(fh event) {
         // Unchecked cast: every element is taken to be fu.a.
-        List<fu.a> mNotificationInfoList = (List) event.b();
+        List<OnlineStatusNotification.OnlineStatusItem> mNotificationInfoList = (List) event.b();
 
         if (mNotificationInfoList != null && mNotificationInfoList.size() > 0) {
-            for (fu.a notificationInfo : mNotificationInfoList) {
-                int address = notificationInfo.a;
-                final int brightness = notificationInfo.c;
-                int powerState = notificationInfo.b;
-                int τemp = notificationInfo.d;
+            for (OnlineStatusNotification.OnlineStatusItem notificationInfo : mNotificationInfoList) {
+                int address = notificationInfo.meshAddress;
+                final int brightness = notificationInfo.brightness;
+                int powerState = notificationInfo.status;
+                int τemp = notificationInfo.reserve;
 
                 // Entries reporting powerState 0 never move the slider.
                 if (powerState == 0) {
@@ -336,7 +337,7 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
         } else {
             mMeshAddress = Integer.toHexString(deviceAddress);
         }
-        mDeviceType = ks.k.get(deviceAddress).f;
+        mDeviceType = DeviceManager.deviceArray.get(deviceAddress).type;
     }
 
 }

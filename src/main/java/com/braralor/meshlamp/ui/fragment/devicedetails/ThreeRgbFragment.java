@@ -12,7 +12,7 @@ import com.telink.bluetooth.light.NotificationInfo;
 import com.telink.util.Event;
 import com.telink.util.EventListener;
 import com.tuya.smart.common.fh;
-import com.tuya.smart.common.fu;
+import com.tuya.smart.common.OnlineStatusNotification;
 import com.tuya.smart.common.ks;
 import com.tuya.smart.common.lr;
 import com.tuya.smart.common.ls;
@@ -113,8 +113,8 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        // Addresses above 0x8000 set the slider to 1 after 50 ms. Other addresses pass mBrightness
-        // unchanged.
+        // Addresses above 0x8000 set the slider to 1 after 50 ms. Other addresses show the
+        // brightness extra, so 60 gives 0.6.
         if (deviceAddress > 0x8000) {
             ks.e.postDelayed(new Runnable() {
                 @Override
@@ -123,7 +123,7 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
                 }
             }, 50);
         } else {
-            mCustomSeekBar.setPosition(mBrightness);
+            mCustomSeekBar.setPosition(mBrightness / 100f);
         }
 
     }
@@ -300,15 +300,15 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
      * @param event 在线状态事件
      */
     private synchronized void onOnlineStatusNotify(fh event) {
-        List<fu.a> mNotificationInfoList = (List) event.b();
+        List<OnlineStatusNotification.OnlineStatusItem> mNotificationInfoList = (List) event.b();
 
         // Entries with powerState 0 are skipped, so an off lamp leaves the slider where it is.
         if (mNotificationInfoList != null && mNotificationInfoList.size() > 0) {
-            for (fu.a notificationInfo : mNotificationInfoList) {
-                int address = notificationInfo.a;
-                final int brightness = notificationInfo.c;
-                int powerState = notificationInfo.b;
-                int τemp = notificationInfo.d;
+            for (OnlineStatusNotification.OnlineStatusItem notificationInfo : mNotificationInfoList) {
+                int address = notificationInfo.meshAddress;
+                final int brightness = notificationInfo.brightness;
+                int powerState = notificationInfo.status;
+                int τemp = notificationInfo.reserve;
 
                 if (powerState == 0) {
                     continue;

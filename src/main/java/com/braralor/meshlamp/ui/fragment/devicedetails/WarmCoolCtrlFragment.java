@@ -12,7 +12,7 @@ import com.telink.bluetooth.light.NotificationInfo;
 import com.telink.util.Event;
 import com.telink.util.EventListener;
 import com.tuya.smart.common.fh;
-import com.tuya.smart.common.fu;
+import com.tuya.smart.common.OnlineStatusNotification;
 import com.tuya.smart.common.ks;
 import com.tuya.smart.common.lg;
 import com.tuya.smart.common.lr;
@@ -198,7 +198,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
                 }
             }, 50);
         } else {
-            mCustomSeekBar.setPosition(mBrightness );
+            mCustomSeekBar.setPosition(mBrightness / 100f);
         }
     }
 
@@ -431,14 +431,14 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
      * @param event
      */
     private synchronized void onOnlineStatusNotify(fh event ) {
-        final List<fu.a> mNotificationInfoList = (List<fu.a>)event.b();
+        final List<OnlineStatusNotification.OnlineStatusItem> mNotificationInfoList = (List<OnlineStatusNotification.OnlineStatusItem>)event.b();
 
         if (mNotificationInfoList != null && mNotificationInfoList.size() > 0  ) {
-            for (fu.a notificationInfo : mNotificationInfoList) {
-                final int meshAddress = notificationInfo.a;
-                final int brightness = notificationInfo.c;
-                int status = notificationInfo.b;
-                final int d = notificationInfo.d;
+            for (OnlineStatusNotification.OnlineStatusItem notificationInfo : mNotificationInfoList) {
+                final int meshAddress = notificationInfo.meshAddress;
+                final int brightness = notificationInfo.brightness;
+                int status = notificationInfo.status;
+                final int d = notificationInfo.reserve;
 
                 // Entries with status 0 are ignored.
                 if (status != 0) {

@@ -101,6 +101,7 @@ public class AboutUsFragment extends BaseFragment {
                 String[] emailReciver = new String[]{"support@lamp-vendor.example"};
                 Intent intent = new Intent(Intent.ACTION_SENDTO, email);
                 intent.putExtra(Intent.EXTRA_CC, emailReciver);
+                startActivity(intent);
 
             }
         });

@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.tuya.smart.android.common.utils.ValidatorUtil;
 import com.tuya.smart.android.user.api.ILogoutCallback;
+import com.tuya.smart.common.DeviceManager;
+import com.tuya.smart.common.SdkUtil;
 import com.tuya.smart.common.ks;
 import com.tuya.smart.common.lr;
 import com.tuya.smart.sdk.TuyaUser;
@@ -67,7 +69,7 @@ public class PersonalAccountFragment extends BaseFragment {
     }
 
     private void initData() {
-        mUserAccount = lr.b();
+        mUserAccount = SdkUtil.getUserName();
         mUsercountry = lr.c();
     }
 
@@ -120,7 +122,7 @@ public class PersonalAccountFragment extends BaseFragment {
                         lr.a("");
 
                         //清除静态变量
-                        ks.c = null;
+                        DeviceManager.tuyaBlueMesh = null;
                         // The local database file is deleted so that the next login starts without
                         // this account's data.
                         getActivity().deleteDatabase("MeshLamp.db");
@@ -254,14 +256,14 @@ public class PersonalAccountFragment extends BaseFragment {
                 // The same 0xE3 command goes to every key in ks.k except ks.j.meshAddress. That
                 // address is skipped here and receives the command exactly once, last, after ks.k
                 // is cleared.
-                for (int x = 0; x < ks.k.size(); x++) {
-                    if (ks.k.keyAt(x) != ks.j.meshAddress) {
-                        TelinkLightService.Instance().sendCommandNoResponse((byte) 0xE3, ks.k.keyAt(x), null);
-                        ks.b().b(Integer.toString(ks.k.keyAt(x)));
+                for (int x = 0; x < DeviceManager.deviceArray.size(); x++) {
+                    if (DeviceManager.deviceArray.keyAt(x) != ks.j.meshAddress) {
+                        TelinkLightService.Instance().sendCommandNoResponse((byte) 0xE3, DeviceManager.deviceArray.keyAt(x), null);
+                        DeviceManager.getDeviceDao().deleteDevice(Integer.toString(DeviceManager.deviceArray.keyAt(x)));
                     }
                 }
 
-                ks.k.clear();
+                DeviceManager.deviceArray.clear();
                 TelinkLightService.Instance().sendCommandNoResponse((byte) 0xE3, ks.j.meshAddress, null);
             }
         });

@@ -1,0 +1,8 @@
+package com.tuya.smart.common;
+
+/**
+ * Extra data of a device. Nothing reads it yet.
+ */
+public class DeviceExtra
+{
+}
