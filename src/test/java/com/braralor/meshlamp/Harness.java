@@ -1,0 +1,114 @@
+package com.braralor.meshlamp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.braralor.meshlamp.service.TelinkLightService;
+import com.braralor.meshlamp.ui.activity.LauncherActivity;
+import com.braralor.meshlamp.ui.activity.MainActivity;
+import com.telink.bluetooth.light.LightService;
+import com.tuya.smart.android.user.api.ILogoutCallback;
+import com.tuya.smart.common.DeviceManager;
+import com.tuya.smart.common.ks;
+import com.tuya.smart.common.lr;
+import com.tuya.smart.sdk.TuyaUser;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Runs the program as Android would, from a clean state each test (statics outlive a test). */
+public final class Harness {
+    private Harness() {
+    }
+
+    /** The stand-in's lamps as in stubs/, Bluetooth on, no account, no cloud session, no service. */
+    public static Application fresh() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (TelinkLightService.Instance() != null) {
+            TelinkLightService.Instance().onDestroy();
+        }
+        if (TuyaUser.getUserInstance().isLogin()) {
+            TuyaUser.getUserInstance().logout(new ILogoutCallback() {
+                @Override
+                public void onSuccess() {
+                }
+
+                @Override
+                public void onError(String code, String error) {
+                }
+            });
+            idle(0);
+        }
+        LightService.reset();
+        DeviceManager.deviceArray = null;
+        DeviceManager.tuyaBlueMesh = null;
+        ks.m = null;
+        ks.n = null;
+        ks.j = null;
+        ks.x.clear();
+        ks.f = false;
+        ks.y = false;
+        new lr(app);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        return app;
+    }
+
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The launcher's sign-in form filled in and sent; returns the intent it starts next. */
+    public static Intent signIn(String account, String password) {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        ((EditText) launcher.findViewById(R.id.screen_et_account)).setText(account);
+        ((EditText) launcher.findViewById(R.id.screen_et_password)).setText(password);
+        launcher.findViewById(R.id.screen_btn_sign_in).performClick();
+        idle(0);
+        return shadowOf(launcher).getNextStartedActivity();
+    }
+
+    /**
+     * The home screen: signed in to the cloud, or with an account stored (local mode). The service
+     * that doInit asks for is created, as Android would, once the screen is up.
+     */
+    public static MainActivity home(boolean cloud) {
+        Intent main;
+        if (cloud) {
+            main = signIn("user@example.com", "secret1");
+        } else {
+            lr.b("user@example.com");
+            LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+            main = shadowOf(launcher).getNextStartedActivity();
+        }
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        idle(1500);
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (service != null) {
+            Robolectric.buildService(TelinkLightService.class, service).create();
+        }
+        idle(3000);
+        return home;
+    }
+
+    /** The names a RecyclerView shows, laid out on a tall screen. */
+    public static List<String> rows(RecyclerView list, int nameId) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 8000);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(nameId)).getText().toString());
+        }
+        return names;
+    }
+}
