@@ -1,0 +1,63 @@
+package com.tuya.smart.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.braralor.meshlamp.Harness;
+import com.braralor.meshlamp.ui.activity.LauncherActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/** The current mesh's group rows (ks.d()), with lv text read back through DataConverter. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupDaoTest {
+    @Test
+    public void groupRowLifecycleInLocalMode() {
+        Harness.fresh();
+        lr.b("user@example.com");
+        Robolectric.buildActivity(LauncherActivity.class).setup(); // loads the mesh (local mode)
+        GroupDao groups = ks.d();
+        assertTrue(groups.insertGroup("Living", "32769", lv.e(Arrays.asList(1, 2)), "", null, "3", "77", "") > 0);
+        assertEquals(1, groups.updateGroupName("Lounge", "32769"));
+        assertEquals(1, groups.updateGroupIcon("32769", "5"));
+        assertEquals(1, groups.updateGroupAlarmScene(lv.e(Arrays.asList(0x8001, 0x8003)), "32769"));
+        assertEquals(1, groups.updateGroupDevice(lv.e(Arrays.asList(1, 4)), "32769"));
+        assertEquals(0, groups.updateGroupName("Hall", "32770"));
+        assertEquals("Lounge", groups.queryGroupName("32769"));
+        assertNull(groups.queryGroupName("32770"));
+
+        ks.h().g();
+        GroupInfo group = ks.m.get(0x8001);
+        assertEquals("Lounge", group.name);
+        assertEquals(5, group.icon);
+        assertEquals(Arrays.asList(0x8001, 0x8003), group.ctrlKeyBind);
+        assertEquals(2, group.devices.size());
+        assertEquals(Integer.valueOf(4), group.devices.get(4));
+        assertTrue(group.scene.isEmpty()); // null text
+        assertEquals(0L, group.netId); // GNetId is read only in cloud mode
+        assertNull(group.meshGroup);
+
+        assertEquals(1, groups.deleteGroup("32769"));
+        assertEquals(0, groups.queryAllGroups().size());
+        assertEquals(0, groups.deleteGroup("32769"));
+    }
+
+    @Test
+    public void cloudModeReadsTheCloudGroup() {
+        Harness.fresh();
+        Harness.signIn("user@example.com", "secret1");
+        ks.d().insertGroup("Hall", "32770", "", "", "", "0", "1234", "");
+        GroupInfo group = ks.d().queryAllGroups().get(0x8002);
+        assertEquals(1234L, group.netId);
+        assertNotNull(group.meshGroup);
+        assertEquals(0, group.devices.size()); // empty text
+        assertTrue(group.ctrlKeyBind.isEmpty());
+    }
+}
