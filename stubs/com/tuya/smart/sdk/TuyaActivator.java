@@ -6,6 +6,7 @@ package com.tuya.smart.sdk;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.telink.bluetooth.light.LightService;
 import com.tuya.smart.android.device.api.response.GwDevResp;
 import com.tuya.smart.sdk.api.ITuyaActivator;
 import com.tuya.smart.sdk.api.ITuyaActivatorGetToken;
@@ -34,9 +35,15 @@ public class TuyaActivator {
         return new ITuyaActivator() {
             private final Handler handler = new Handler(Looper.getMainLooper());
 
-            /** Steps device_find and device_bind_success, then success; a Wi-Fi password under 8 characters fails. */
+            /**
+             * Steps device_find (1.5 s) and device_bind_success (2.5 s), then success (3 s); a Wi-Fi password under 8 characters fails.
+             * With no gateway lamp of the mesh in reach nothing answers (the caller's own timeout ends it).
+             */
             @Override
             public void start() {
+                if (!gatewayInReach()) {
+                    return;
+                }
                 final ITuyaSmartActivatorListener listener = builder.getListener();
                 final String password = builder.getPassword();
                 if (password == null || password.length() < 8) {
@@ -44,9 +51,9 @@ public class TuyaActivator {
                     return;
                 }
                 final String gwId = "gw" + Integer.toHexString((builder.getSsid() + builder.getToken()).hashCode());
-                handler.post(() -> listener.onStep("device_find", gwId));
-                handler.post(() -> listener.onStep("device_bind_success", gwId));
-                handler.post(() -> listener.onActiveSuccess(new GwDevResp(gwId)));
+                handler.postDelayed(() -> listener.onStep("device_find", gwId), 1500);
+                handler.postDelayed(() -> listener.onStep("device_bind_success", gwId), 2500);
+                handler.postDelayed(() -> listener.onActiveSuccess(new GwDevResp(gwId)), 3000);
             }
 
             @Override
@@ -59,5 +66,15 @@ public class TuyaActivator {
                 stop();
             }
         };
+    }
+
+    /** A lamp with the gateway module (lamps.txt wifi 1), online and in the mesh. */
+    private static boolean gatewayInReach() {
+        for (LightService.Lamp lamp : LightService.lamps()) {
+            if (lamp.wifi && lamp.online && !lamp.removed) {
+                return true;
+            }
+        }
+        return false;
     }
 }

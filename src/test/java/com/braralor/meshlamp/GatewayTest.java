@@ -1,0 +1,116 @@
+package com.braralor.meshlamp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.braralor.meshlamp.ui.activity.MoreActivity;
+import com.braralor.meshlamp.views.NewCustomSeekBar;
+import com.telink.bluetooth.light.LightService;
+import com.tuya.smart.common.DeviceManager;
+import com.tuya.smart.common.ks;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.Map;
+
+/** Issue 7: the gateway network page (More, page_type 0) against the cloud stand-in's activator. */
+@RunWith(RobolectricTestRunner.class)
+public class GatewayTest {
+    @Test
+    public void configuresTheGatewayAfterARetryAndStoresItsId() {
+        Application app = Harness.fresh();
+        MoreActivity page = gatewayPage(app, "HomeNet");
+        assertEquals("HomeNet", ((TextView) page.findViewById(R.id.current_network_ssid)).getText().toString());
+        Button start = page.findViewById(R.id.begin_config);
+        NewCustomSeekBar progress = page.findViewById(R.id.config_gateway_progress);
+
+        ((EditText) page.findViewById(R.id.current_network_password)).setText("short");
+        start.performClick();
+        Harness.idle(0);
+        assertEquals("Retry", start.getText().toString());
+        assertEquals("Fail", shown(progress));
+
+        ((EditText) page.findViewById(R.id.current_network_password)).setText("password1");
+        start.performClick();
+        Harness.idle(1500);
+        assertEquals(90, progress.getCurrProgress());
+        Harness.idle(1000);
+        assertEquals(98, progress.getCurrProgress());
+        Harness.idle(500);
+        assertEquals("Configuring", start.getText().toString());
+        Harness.idle(1000);
+        assertEquals("Success", start.getText().toString());
+        assertEquals("Success", shown(progress));
+        Map<String, String> gateways = DeviceManager.getMeshDao().queryAllMeshes().get(ks.h().i().name).gatewayData;
+        assertEquals(1, gateways.size());
+        String id = gateways.keySet().iterator().next();
+        assertTrue(id.startsWith("gw"));
+        assertEquals(id, gateways.get(id));
+        start.performClick();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void noAnswerFailsAtHundredAndNoSsidStartsNothing() {
+        Application app = Harness.fresh();
+        LightService.lamp(7).online = false; // the gateway lamp is out of reach
+        MoreActivity page = gatewayPage(app, "HomeNet");
+        Button start = page.findViewById(R.id.begin_config);
+        NewCustomSeekBar progress = page.findViewById(R.id.config_gateway_progress);
+        ((EditText) page.findViewById(R.id.current_network_password)).setText("password1");
+        start.performClick();
+        Harness.idle(50_000);
+        assertTrue(progress.getCurrProgress() > 40 && progress.getCurrProgress() < 60);
+        start.performClick();
+        assertEquals("Configuring", ShadowToast.getTextOfLatestToast());
+        Harness.idle(51_000);
+        assertEquals(100, progress.getCurrProgress());
+        assertEquals("Retry", start.getText().toString());
+        assertEquals("Fail", shown(progress));
+
+        LightService.lamp(7).online = true;
+        shadowOf(wifi(app)).setConnectionInfo(ShadowWifiInfo.newInstance()); // Wi-Fi left
+        start.performClick();
+        Harness.idle(5000);
+        assertEquals("Retry", start.getText().toString());
+        assertEquals("Fail", shown(progress));
+        assertTrue(ks.h().i().gatewayData.isEmpty());
+    }
+
+    /** Signed in (a cloud token needs it), the phone on that Wi-Fi, the page as More opens it. */
+    private static MoreActivity gatewayPage(Application app, String ssid) {
+        Harness.signIn("user@example.com", "secret1");
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(wifi(app)).setConnectionInfo(info);
+        Intent intent = new Intent(app, MoreActivity.class).putExtra("page_type", 0).putExtra("mCurrMeshAddress", 7);
+        return Robolectric.buildActivity(MoreActivity.class, intent).setup().get();
+    }
+
+    private static WifiManager wifi(Application app) {
+        return (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+    }
+
+    /** The text the bar draws. */
+    private static String shown(NewCustomSeekBar bar) {
+        Canvas canvas = new Canvas();
+        bar.draw(canvas);
+        return shadowOf(canvas).getDrawnTextEvent(0).text;
+    }
+}
