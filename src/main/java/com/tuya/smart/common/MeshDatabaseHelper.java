@@ -39,14 +39,11 @@ public class MeshDatabaseHelper extends SQLiteOpenHelper
 	}
 
 	/**
-	 * Logout deletes the file; the next call then opens a new, empty database.
+	 * Logout deletes the file; the open connection stays usable, as on a device, so the screens
+	 * still running until the launcher opens do not fail on missing tables.
 	 */
 	public synchronized SQLiteDatabase getDatabase()
 	{
-		if (!context.getDatabasePath(DATABASE_NAME).exists())
-		{
-			close();
-		}
 		return getWritableDatabase();
 	}
 
