@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.braralor.meshlamp.service.TelinkLightService;
+import com.braralor.meshlamp.ui.activity.DeviceDetailsActivity;
 import com.braralor.meshlamp.ui.activity.LauncherActivity;
 import com.braralor.meshlamp.ui.activity.MainActivity;
 import com.telink.bluetooth.light.LightService;
@@ -110,5 +111,13 @@ public final class Harness {
             names.add(((TextView) list.getChildAt(i).findViewById(nameId)).getText().toString());
         }
         return names;
+    }
+
+    /** Taps row i of the home list (groups first, then the lamps) and opens the device screen it starts. */
+    public static DeviceDetailsActivity device(MainActivity home, int row) {
+        RecyclerView list = home.findViewById(R.id.screen_rv_device_list);
+        rows(list, R.id.screen_tv_item_name);
+        list.getChildAt(row).performClick();
+        return Robolectric.buildActivity(DeviceDetailsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 }
