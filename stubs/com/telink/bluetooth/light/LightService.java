@@ -30,7 +30,7 @@ import java.util.Map;
 
 public abstract class LightService extends Service {
     private static final String TAG = "LightService";
-    public static final String DEFAULT_DATA = "stubs/lamps.txt";
+    private static final String DATA = "stubs/lamps.txt";
     private static final String STATUS_CHANGED = "com.telink.bluetooth.light.EVENT_STATUS_CHANGED";
     private static final String ONLINE_STATUS = "com.telink.bluetooth.light.EVENT_ONLINE_STATUS";
     private static final String OFFLINE = "com.telink.bluetooth.light.EVENT_OFFLINE";
@@ -58,19 +58,19 @@ public abstract class LightService extends Service {
         reset();
     }
 
-    /** Replaces the mesh with the lamps of a data file (an absent file gives an empty mesh). */
-    public static void load(String path) {
+    /** Back to the lamps of stubs/lamps.txt (an absent file gives an empty mesh). */
+    public static void reset() {
         lamps.clear();
         List<String> lines = new ArrayList<>();
         try {
-            for (String line : Files.readAllLines(Paths.get(path))) {
+            for (String line : Files.readAllLines(Paths.get(DATA))) {
                 line = line.trim();
                 if (!line.isEmpty() && !line.startsWith("#")) {
                     lines.add(line);
                 }
             }
         } catch (IOException e) {
-            Log.w(TAG, "no lamp data: " + path);
+            Log.w(TAG, "no lamp data: " + DATA);
         }
         meshName = lines.size() > 0 ? lines.get(0) : "";
         meshPassword = lines.size() > 1 ? lines.get(1) : "";
@@ -101,11 +101,6 @@ public abstract class LightService extends Service {
             lamp.wifi = f[12].equals("1");
             lamps.add(lamp);
         }
-    }
-
-    /** Back to the lamps of stubs/lamps.txt. */
-    public static void reset() {
-        load(DEFAULT_DATA);
     }
 
     /** The lamp of that address, or null. */

@@ -22,15 +22,13 @@ import java.util.List;
 import java.util.Map;
 
 public class TuyaBlueMesh {
-    private static final Map<String, TuyaBlueMesh> meshes = new HashMap<>();
+    static final Map<String, TuyaBlueMesh> meshes = new HashMap<>();
     private IMeshDevListener listener;
     private ArrayList<BlueMeshSubDevBean> subDevList;
 
     /** The cloud group of that id; renaming needs a signed-in user and a name. */
     public static ITuyaGroup newMeshGroupInstance(final long netId) {
         return new ITuyaGroup() {
-            private String name;
-
             @Override
             public void renameGroup(final String newName, final IResultCallback callback) {
                 post(() -> {
@@ -39,7 +37,6 @@ public class TuyaBlueMesh {
                     } else if (TextUtils.isEmpty(newName)) {
                         callback.onError("NAME_EMPTY", "group name is empty");
                     } else {
-                        name = newName;
                         callback.onSuccess();
                     }
                 });

@@ -26,6 +26,14 @@ public class TuyaUser {
         return INSTANCE;
     }
 
+    /** A new cloud (tests start from it): no session, codes or changed passwords, no mesh devices. */
+    public static void reset() {
+        INSTANCE.login = false;
+        INSTANCE.passwords.clear();
+        INSTANCE.codes.clear();
+        TuyaBlueMesh.meshes.clear();
+    }
+
     /** Signed in to the cloud in this process. */
     public boolean isLogin() {
         return login;

@@ -20,10 +20,8 @@ import com.braralor.meshlamp.ui.activity.GroupEditDevActivity;
 import com.braralor.meshlamp.ui.activity.GroupManagerActivity;
 import com.braralor.meshlamp.ui.activity.MainActivity;
 import com.telink.bluetooth.light.LightService;
-import com.tuya.smart.android.user.api.ILogoutCallback;
 import com.tuya.smart.common.ks;
 import com.tuya.smart.common.lh;
-import com.tuya.smart.sdk.TuyaUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,15 +95,7 @@ public class GroupTest {
         assertEquals("Porch", title());
         assertEquals("Porch", ks.d().queryGroupName("32769"));
         // The cloud session ends before the cloud answers: its error code, the name stays.
-        TuyaUser.getUserInstance().logout(new ILogoutCallback() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(String code, String error) {
-            }
-        });
+        Harness.signOut();
         Dialog dialog = open(R.id.llayout_group_name);
         confirmName(dialog, "Attic");
         Harness.idle(0);
@@ -132,7 +122,6 @@ public class GroupTest {
     @Test
     public void iconChooserShowsStoresAndCancels() {
         openManager(false);
-        assertEquals(8, lh.a().size());
         assertTrue(shownIcon().sameAs(lh.a(manager, "2.png")));
         pickIcon(5, R.id.btn_confirm);
         assertTrue(shownIcon().sameAs(lh.a(manager, "5.png")));

@@ -33,24 +33,13 @@ public final class Harness {
     private Harness() {
     }
 
-    /** The stand-in's lamps as in stubs/, Bluetooth on, no account, no cloud session, no service. */
+    /** The stand-in's lamps as in stubs/, a new cloud, Bluetooth on, no account, no service. */
     public static Application fresh() {
         Application app = RuntimeEnvironment.getApplication();
         if (TelinkLightService.Instance() != null) {
             TelinkLightService.Instance().onDestroy();
         }
-        if (TuyaUser.getUserInstance().isLogin()) {
-            TuyaUser.getUserInstance().logout(new ILogoutCallback() {
-                @Override
-                public void onSuccess() {
-                }
-
-                @Override
-                public void onError(String code, String error) {
-                }
-            });
-            idle(0);
-        }
+        TuyaUser.reset();
         LightService.reset();
         DeviceManager.deviceArray = null;
         DeviceManager.tuyaBlueMesh = null;
@@ -63,6 +52,19 @@ public final class Harness {
         new lr(app);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         return app;
+    }
+
+    /** The cloud session ends; the phone hears of it only when the looper runs. */
+    public static void signOut() {
+        TuyaUser.getUserInstance().logout(new ILogoutCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(String code, String error) {
+            }
+        });
     }
 
     public static void idle(long ms) {

@@ -17,6 +17,7 @@ import com.braralor.meshlamp.application.MeshLampApplication;
 import com.braralor.meshlamp.service.TelinkLightService;
 import com.braralor.meshlamp.ui.activity.MainActivity;
 import com.braralor.meshlamp.ui.activity.SettingActivity;
+import com.telink.bluetooth.light.ConnectionStatus;
 import com.telink.bluetooth.light.LightService;
 import com.tuya.smart.common.DeviceInfo2;
 import com.tuya.smart.common.DeviceManager;
@@ -51,7 +52,9 @@ public class HomeScreenTest {
         assertEquals(0xA401, stored.type);
 
         LightService.lamp(3).online = false;
+        LightService.lamp(4).on = false;
         Harness.idle(2000);
+        assertEquals(ConnectionStatus.OFF, DeviceManager.deviceArray.get(4).connectionStatus);
         List<String> left = new ArrayList<>(TYPED);
         left.remove("Four-channel warm light-3");
         assertEquals(left, Harness.rows(list, R.id.screen_tv_item_name));

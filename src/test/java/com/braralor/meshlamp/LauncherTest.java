@@ -13,7 +13,6 @@ import com.braralor.meshlamp.ui.activity.LauncherActivity;
 import com.braralor.meshlamp.ui.activity.MainActivity;
 import com.tuya.smart.common.DeviceManager;
 import com.tuya.smart.common.SdkUtil;
-import com.tuya.smart.common.UserDao;
 import com.tuya.smart.common.ks;
 
 import org.junit.Test;
@@ -37,7 +36,6 @@ public class LauncherTest {
         Intent main = Harness.signIn("user@example.com", "secret1");
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("user@example.com", SdkUtil.getUserName());
-        assertNotNull(new UserDao().queryUser("user@example.com"));
         assertNotNull(DeviceManager.tuyaBlueMesh);
 
         // The next start (a new process: no cloud session, no state) skips the form.

@@ -23,6 +23,7 @@ public class StartTest {
         MainActivity home = Harness.home(true);
         List<String> shown = Harness.rows(home.findViewById(R.id.screen_rv_device_list), R.id.screen_tv_item_name);
         System.out.println("Home screen:\n  " + String.join("\n  ", shown));
+        // Signed in, the mesh adds no lamp the cloud does not list (7, the gateway lamp); 8 is offline.
         assertEquals(Arrays.asList("light-1", "light-2", "light-3", "light-4", "light-5", "light-6"), shown);
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the cloud SDK's builder of a gateway activation.
+// Stand-in for the cloud SDK's builder of a gateway activation. Context, mode and timeout are taken and
+// not kept: the stand-in's gateway needs none of them (the caller times out itself).
 package com.tuya.smart.sdk.builder;
 
 import android.content.Context;
@@ -10,9 +11,6 @@ public class ActivatorBuilder {
     private String ssid;
     private String password;
     private String token;
-    private Context context;
-    private ActivatorModelEnum model;
-    private long timeOut;
     private ITuyaSmartActivatorListener listener;
 
     public ActivatorBuilder setSsid(String ssid) {
@@ -21,7 +19,6 @@ public class ActivatorBuilder {
     }
 
     public ActivatorBuilder setContext(Context context) {
-        this.context = context;
         return this;
     }
 
@@ -31,12 +28,10 @@ public class ActivatorBuilder {
     }
 
     public ActivatorBuilder setActivatorModel(ActivatorModelEnum model) {
-        this.model = model;
         return this;
     }
 
     public ActivatorBuilder setTimeOut(long timeOut) {
-        this.timeOut = timeOut;
         return this;
     }
 

@@ -2,8 +2,6 @@ package com.braralor.meshlamp.application;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.telink.bluetooth.light.DeviceInfo;
 import com.telink.util.Event;
@@ -33,7 +31,6 @@ public class MeshLampApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        ks.e = new Handler(Looper.getMainLooper());
         ks.i = this;
         DeviceManager.context = this;
         ki.a(this);

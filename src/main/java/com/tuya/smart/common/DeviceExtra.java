@@ -1,7 +1,7 @@
 package com.tuya.smart.common;
 
 /**
- * Extra data of a device. Nothing reads it yet.
+ * Extra data of a device. Nothing reads it.
  */
 public class DeviceExtra
 {

@@ -40,7 +40,8 @@ public class MeshDatabaseHelper extends SQLiteOpenHelper
 
 	/**
 	 * Logout deletes the file; the open connection stays usable, as on a device, so the screens
-	 * still running until the launcher opens do not fail on missing tables.
+	 * still running until the launcher opens do not fail on missing tables. The next sign-in
+	 * closes it (LauncherActivity).
 	 */
 	public synchronized SQLiteDatabase getDatabase()
 	{

@@ -55,9 +55,8 @@ public class ks
 	public static final int[] s = {R.drawable.common_preset_orange, R.drawable.common_preset_blue,
 			R.drawable.common_preset_yellow, R.drawable.common_preset_green, R.drawable.common_preset_cyan,
 			R.drawable.common_preset_purple, R.drawable.common_preset_red};
-	public static final int[] u = {R.string.common_preset_orange, R.string.common_preset_blue,
-			R.string.common_preset_yellow, R.string.common_preset_green, R.string.common_preset_cyan,
-			R.string.common_preset_purple, R.string.common_preset_red};
+	public static final int[] u = {R.string.preset_orange, R.string.preset_blue, R.string.preset_yellow,
+			R.string.preset_green, R.string.preset_cyan, R.string.preset_purple, R.string.preset_red};
 	// White presets: icons and names.
 	public static final int[] v = {R.drawable.icon_sun_set_color, R.drawable.icon_sun_light_color,
 			R.drawable.icon_candle_color, R.drawable.icon_hypnotic_color, R.drawable.icon_morning_color,

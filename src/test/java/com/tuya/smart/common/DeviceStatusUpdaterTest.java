@@ -1,32 +1,17 @@
 package com.tuya.smart.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-
-import android.util.SparseArray;
 
 import com.braralor.meshlamp.Harness;
-import com.braralor.meshlamp.R;
-import com.braralor.meshlamp.ui.activity.MainActivity;
-import com.telink.bluetooth.light.ConnectionStatus;
-import com.telink.bluetooth.light.LightService;
 import com.telink.bluetooth.light.NotificationInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
-import java.util.List;
-
-/** The mesh's online-status and type replies merged into the devices (through MainActivity). */
+/** A lamp's type reply merged into the devices (the online-status path is in HomeScreenTest and StartTest). */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceStatusUpdaterTest {
-    private static List<String> shown(MainActivity home) {
-        return Harness.rows(home.findViewById(R.id.screen_rv_device_list), R.id.screen_tv_item_name);
-    }
-
     private static NotificationInfo reply(int src, int... params) {
         NotificationInfo info = new NotificationInfo();
         info.src = src;
@@ -35,36 +20,6 @@ public class DeviceStatusUpdaterTest {
             info.params[i] = (byte) params[i];
         }
         return info;
-    }
-
-    @Test
-    public void localModeAddsStoresNamesUpdatesAndDropsLamps() {
-        Harness.fresh();
-        MainActivity home = Harness.home(false);
-        // Each reachable lamp is stored, then renamed by its type reply; lamp 8 is offline.
-        SparseArray<DeviceInfo2> stored = DeviceManager.getDeviceDao().queryAllDevices();
-        assertEquals(7, stored.size());
-        assertEquals("RGBCW light-1", stored.get(1).name);
-        assertEquals(0xA701, stored.get(7).type);
-        assertEquals(Arrays.asList("RGBCW light-1", "Four-channel cold light-2", "Four-channel warm light-3",
-                "RGB light-4", "Warm light-5", "Cold light-6", "CW light-7"), shown(home));
-
-        LightService.lamp(2).online = false;
-        LightService.lamp(4).on = false;
-        Harness.idle(2000);
-        assertEquals(ConnectionStatus.OFFLINE, DeviceManager.deviceArray.get(2).connectionStatus);
-        assertEquals(ConnectionStatus.OFF, DeviceManager.deviceArray.get(4).connectionStatus);
-        assertEquals(6, shown(home).size());
-    }
-
-    @Test
-    public void cloudModeSkipsLampsTheCloudDoesNotList() {
-        Harness.fresh();
-        Harness.home(true);
-        // Lamp 7 (a Wi-Fi lamp, not loaded from the cloud list) reports online but is not added.
-        assertTrue(LightService.lamp(7).online);
-        assertNull(DeviceManager.deviceArray.get(7));
-        assertNull(DeviceManager.getDeviceDao().queryAllDevices().get(7));
     }
 
     @Test

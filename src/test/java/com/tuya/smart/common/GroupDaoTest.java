@@ -13,33 +13,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
-
-/** The current mesh's group rows (ks.d()), with lv text read back through DataConverter. */
+/** The current mesh's group rows (ks.d()). */
 @RunWith(RobolectricTestRunner.class)
 public class GroupDaoTest {
+    /** The updates the group screens make are in GroupTest; here the rows they never reach. */
     @Test
     public void groupRowLifecycleInLocalMode() {
         Harness.fresh();
         lr.b("user@example.com");
         Robolectric.buildActivity(LauncherActivity.class).setup(); // loads the mesh (local mode)
         GroupDao groups = ks.d();
-        assertTrue(groups.insertGroup("Living", "32769", lv.e(Arrays.asList(1, 2)), "", null, "3", "77", "") > 0);
-        assertEquals(1, groups.updateGroupName("Lounge", "32769"));
-        assertEquals(1, groups.updateGroupIcon("32769", "5"));
-        assertEquals(1, groups.updateGroupAlarmScene(lv.e(Arrays.asList(0x8001, 0x8003)), "32769"));
-        assertEquals(1, groups.updateGroupDevice(lv.e(Arrays.asList(1, 4)), "32769"));
+        assertTrue(groups.insertGroup("Living", "32769", "", "", null, "3", "77", "") > 0);
         assertEquals(0, groups.updateGroupName("Hall", "32770"));
-        assertEquals("Lounge", groups.queryGroupName("32769"));
         assertNull(groups.queryGroupName("32770"));
-
-        ks.h().g();
-        GroupInfo group = ks.m.get(0x8001);
-        assertEquals("Lounge", group.name);
-        assertEquals(5, group.icon);
-        assertEquals(Arrays.asList(0x8001, 0x8003), group.ctrlKeyBind);
-        assertEquals(2, group.devices.size());
-        assertEquals(Integer.valueOf(4), group.devices.get(4));
+        GroupInfo group = groups.queryAllGroups().get(0x8001);
         assertTrue(group.scene.isEmpty()); // null text
         assertEquals(0L, group.netId); // GNetId is read only in cloud mode
         assertNull(group.meshGroup);

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Collections;
 import java.util.Map;
 
 /** The mesh rows and their tables (MeshTableHelper, MeshDao) and the user rows (UserDao). */
@@ -65,14 +64,10 @@ public class MeshStorageTest {
     public void meshRowUpdatesDeleteAndDrop() {
         Harness.fresh();
         Harness.signIn(ACCOUNT, "secret1");
-        MeshDao meshes = DeviceManager.getMeshDao();
-        Map<String, String> gateways = Collections.singletonMap("gw7", "gw7");
-        assertEquals(1, meshes.updateMeshGatewayId(lv.a(gateways), "Lumivo"));
+        MeshDao meshes = DeviceManager.getMeshDao(); // updateMeshGatewayId: GatewayTest
         assertEquals(1, meshes.updateMeshAlarmData("[32769]", "Lumivo"));
         assertEquals(0, meshes.updateMeshAlarmData("[1]", "nobody"));
-        Mesh lumivo = meshes.queryAllMeshes().get("Lumivo");
-        assertEquals(gateways, lumivo.gatewayData);
-        assertEquals("[32769]", lumivo.mAlarmStr);
+        assertEquals("[32769]", meshes.queryAllMeshes().get("Lumivo").mAlarmStr);
 
         // Deleting the row keeps the tables until dropTables; a second drop finds none.
         assertEquals(1, meshes.deleteMesh("Lumivo"));

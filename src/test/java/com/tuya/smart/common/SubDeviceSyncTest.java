@@ -9,8 +9,6 @@ import android.util.SparseArray;
 import com.braralor.meshlamp.Harness;
 import com.telink.bluetooth.light.ConnectionStatus;
 import com.telink.bluetooth.light.LightService;
-import com.tuya.smart.android.user.api.ILogoutCallback;
-import com.tuya.smart.sdk.TuyaUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,17 +29,13 @@ public class SubDeviceSyncTest {
     }
 
     @Test
-    public void loadsBluetoothOnlyLampsAndGoesOfflineWithoutAGateway() {
+    public void storesLampsAndGoesOfflineWithoutAGateway() {
         Harness.fresh();
         Harness.signIn("user@example.com", "secret1");
-        // Lamps 1-6 are Bluetooth only; 7 carries the (online) gateway; 8 is offline.
+        // Which lamps load and their on / off: CloudTest. Lamp 7 carries the (online) gateway.
         SparseArray<DeviceInfo2> shown = sync();
-        assertEquals(6, shown.size());
-        assertNull(shown.get(7));
-        assertEquals(ConnectionStatus.ON, shown.get(1).connectionStatus);
         assertEquals(80, shown.get(1).brightness);
-        assertEquals(ConnectionStatus.OFF, shown.get(3).connectionStatus);
-        assertEquals(0, shown.get(3).brightness);
+        assertEquals(0, shown.get(3).brightness); // off
         DeviceInfo2 stored = DeviceManager.getDeviceDao().queryAllDevices().get(4);
         assertEquals(0xA401, stored.type);
         assertEquals("4", stored.devId);
@@ -62,15 +56,7 @@ public class SubDeviceSyncTest {
         Harness.fresh();
         Harness.signIn("user@example.com", "secret1");
         // Signed out before the cloud answers.
-        TuyaUser.getUserInstance().logout(new ILogoutCallback() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(String code, String error) {
-            }
-        });
+        Harness.signOut();
         SubDeviceSync.requestSubDevList();
         Harness.idle(0);
         assertEquals("not signed in", ShadowToast.getTextOfLatestToast());

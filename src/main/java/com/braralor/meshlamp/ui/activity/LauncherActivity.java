@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.tuya.smart.android.user.api.ILoginCallback;
 import com.tuya.smart.common.DeviceManager;
+import com.tuya.smart.common.MeshDatabaseHelper;
 import com.tuya.smart.common.MeshTableHelper;
 import com.tuya.smart.common.SdkUtil;
 import com.tuya.smart.common.UserDao;
@@ -57,6 +58,8 @@ public class LauncherActivity extends BaseActivity {
             @Override
             public void onSuccess() {
                 dismiss();
+                // After a logout the open database is a deleted file: open MeshLamp.db anew.
+                MeshDatabaseHelper.getInstance().close();
                 lr.b(account);
                 lr.e(countryCode);
                 // One user_info row per account; the password is not kept.

@@ -60,7 +60,7 @@ public class DeviceListFragment extends BaseFragment {
     }
 
     /**
-     * After a change of mesh: the old devices go, the groups are read again.
+     * After a change of mesh: the old devices go.
      */
     public void refreshAllData() {
         mDevices.clear();
