@@ -99,6 +99,9 @@ public class SettingsTest {
         assertTrue(account.isFinishing());
         assertTrue(ks.x.isEmpty());
         next(account, LauncherActivity.class);
+        // Signing in again starts a new database file.
+        Harness.signIn("other@example.com", "secret1");
+        assertTrue(account.getDatabasePath("MeshLamp.db").exists());
     }
 
     @Test
