@@ -4,12 +4,14 @@
 package com.telink.bluetooth.light;
 
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
 
+import com.telink.bluetooth.LeBluetooth;
 import com.telink.util.Event;
 import com.tuya.smart.common.OnlineStatusNotification.OnlineStatusItem;
 import com.tuya.smart.common.fe;
@@ -147,8 +149,17 @@ public abstract class LightService extends Service {
         super.onDestroy();
     }
 
+    /** With the phone's Bluetooth off the mesh connection is gone. */
     public boolean isLogin() {
+        if (!bluetoothOn()) {
+            connectDevice = null;
+        }
         return connectDevice != null;
+    }
+
+    private boolean bluetoothOn() {
+        BluetoothAdapter adapter = LeBluetooth.a().b(this);
+        return adapter != null && adapter.isEnabled();
     }
 
     public int getMode() {
@@ -170,7 +181,7 @@ public abstract class LightService extends Service {
         connecting = () -> {
             Lamp lamp = null;
             for (Lamp l : lamps) {
-                if (reachable(l) && meshName.equals(params.name)) {
+                if (reachable(l) && bluetoothOn() && meshName.equals(params.name)) {
                     lamp = l;
                     break;
                 }

@@ -85,7 +85,7 @@ public class TuyaBlueMesh {
         return subDevList;
     }
 
-    /** Called by the mesh stand-in when a command changed a lamp: the cloud pushes it to the listeners. */
+    /** Called by the mesh stand-in when a command changed a lamp (or a test, for power): the cloud pushes it to the listeners. */
     public static void lampChanged(final LightService.Lamp lamp) {
         if (!TuyaUser.getUserInstance().isLogin()) {
             return;
@@ -96,9 +96,12 @@ public class TuyaBlueMesh {
                 if (mesh.listener == null) {
                     return;
                 }
-                if (lamp.removed) {
-                    mesh.listener.onStatusChanged(new ArrayList<String>(), Collections.singletonList(Integer.toString(lamp.address)));
-                } else {
+                // Whether the lamp is on line, then its data points while it is.
+                List<String> address = Collections.singletonList(Integer.toString(lamp.address));
+                List<String> none = new ArrayList<>();
+                boolean online = lamp.online && !lamp.removed;
+                mesh.listener.onStatusChanged(online ? address : none, online ? none : address);
+                if (online) {
                     mesh.listener.onDpUpdate(Integer.toHexString(lamp.address), dps);
                 }
             });

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,7 +23,7 @@ import com.tuya.smart.common.lw;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowCanvas;
 
 /**
  * The device screens as the home screen opens them (local mode, rows = lamps 1..7 of stubs/lamps.txt,
@@ -36,7 +37,7 @@ public class DeviceScreensTest {
         Harness.fresh();
         DeviceDetailsActivity screen = Harness.device(Harness.home(false), 0);
         LightService.Lamp lamp = LightService.lamp(1);
-        assertEquals(0.8f, bar(screen).getPosition(), 0.001f);
+        assertEquals(0.8f, position(bar(screen)), 0.001f);
 
         screen.findViewById(R.id.iv_ctrl_2).performClick(); // blue 0xFF02B2FE
         assertLamp(lamp, 2, 178, 254, 0, 0);
@@ -64,15 +65,19 @@ public class DeviceScreensTest {
         lamp.brightness = 30; // the home screen still says 80
         DeviceDetailsActivity screen = Harness.device(home, 0);
         Harness.idle(0);
-        assertEquals(0.3f, bar(screen).getPosition(), 0.001f);
-        assertArrayEquals(lr.a(255, 160, 64),
-                ReflectionHelpers.getField(screen.findViewById(R.id.custom_view_color_picker_view), "mHsb"), 0.001f);
+        assertEquals(0.3f, position(bar(screen)), 0.001f);
+        // The wheel's marker stands on the lamp's colour: touched there, it sends that colour back.
+        lamp.r = lamp.g = lamp.b = 0;
+        View wheel = screen.findViewById(R.id.custom_view_color_picker_view);
+        ShadowCanvas.CirclePaintHistoryEvent marker = drawn(wheel).getDrawnCircle(1);
+        touch(wheel, marker.centerX, marker.centerY);
+        assertArrayEquals(new float[]{255, 160, 64}, new float[]{lamp.r, lamp.g, lamp.b}, 2f);
         for (int grey : new int[]{0, 255}) {
             lamp.r = lamp.g = lamp.b = grey;
             lamp.brightness = 70;
             lw.c(1);
             Harness.idle(0);
-            assertEquals(0.3f, bar(screen).getPosition(), 0.001f);
+            assertEquals(0.3f, position(bar(screen)), 0.001f);
         }
     }
 
@@ -106,7 +111,7 @@ public class DeviceScreensTest {
             DeviceDetailsActivity screen = Harness.device(home, c[0] - 1);
             LightService.Lamp lamp = LightService.lamp(c[0]);
             // the bar shows the brightness extra (40, and 0 for the lamp that is off)
-            assertEquals(c[0] == 5 ? 0.4f : 0f, bar(screen).getPosition(), 0.001f);
+            assertEquals(c[0] == 5 ? 0.4f : 0f, position(bar(screen)), 0.001f);
             lamp.warm = c[2]; // the other channel lit, so the change shows
             lamp.cold = c[1];
             assertEquals("25%", text(screen, R.id.tv_ctrl_4));
@@ -125,7 +130,7 @@ public class DeviceScreensTest {
         lamp.brightness = 30;
         lamp.g = lamp.b = 255; // white: its colour reply is ignored and leaves the bar alone
         DeviceDetailsActivity screen = Harness.device(Harness.home(false), 3);
-        assertEquals(0.3f, bar(screen).getPosition(), 0.001f);
+        assertEquals(0.3f, position(bar(screen)), 0.001f);
         screen.findViewById(R.id.iv_ctrl_8).performClick(); // pink 0xFFFFC0CB
         assertLamp(lamp, 255, 192, 203, 0, 0);
     }
@@ -136,7 +141,7 @@ public class DeviceScreensTest {
         Harness.fresh();
         DeviceDetailsActivity screen = Harness.device(Harness.home(false), 6);
         LightService.Lamp lamp = LightService.lamp(7);
-        assertEquals(0.9f, bar(screen).getPosition(), 0.001f);
+        assertEquals(0.9f, position(bar(screen)), 0.001f);
         assertEquals(screen.getString(R.string.morning), text(screen, R.id.tv_ctrl_8));
         screen.findViewById(R.id.iv_ctrl_8).performClick(); // cold 0.68, warm 0.32
         assertLamp(lamp, 0, 0, 0, 81, 173);
@@ -153,7 +158,7 @@ public class DeviceScreensTest {
         ks.d().insertGroup("Hall", "32770", "", "", "", "0", "0", "");
         DeviceDetailsActivity screen = Harness.device(Harness.home(false), 0);
         Harness.idle(50);
-        assertEquals(1f, bar(screen).getPosition(), 0.001f);
+        assertEquals(1f, position(bar(screen)), 0.001f);
         screen.findViewById(R.id.iv_ctrl_2).performClick();
         touch(bar(screen), bar(screen).getWidth() / 2f, 0);
         for (int address : new int[]{4, 5}) {
@@ -166,6 +171,18 @@ public class DeviceScreensTest {
 
     private static CustomSeekBar bar(Activity screen) {
         return screen.findViewById(R.id.csGrayLevel);
+    }
+
+    /** Where the bar draws its thumb, 0..1. */
+    private static float position(CustomSeekBar bar) {
+        float r = bar.getHeight() / 2f;
+        return (drawn(bar).getDrawnCircle(0).centerX - r) / (bar.getWidth() - 2 * r);
+    }
+
+    private static ShadowCanvas drawn(View view) {
+        Canvas canvas = new Canvas();
+        view.draw(canvas);
+        return shadowOf(canvas);
     }
 
     private static String text(Activity screen, int id) {

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -49,9 +50,9 @@ public class GatewayTest {
         ((EditText) page.findViewById(R.id.current_network_password)).setText("password1");
         start.performClick();
         Harness.idle(1500);
-        assertEquals(90, progress.getCurrProgress());
+        assertEquals(90, filled(progress));
         Harness.idle(1000);
-        assertEquals(98, progress.getCurrProgress());
+        assertEquals(98, filled(progress));
         Harness.idle(500);
         assertEquals("Configuring", start.getText().toString());
         Harness.idle(1000);
@@ -76,11 +77,11 @@ public class GatewayTest {
         ((EditText) page.findViewById(R.id.current_network_password)).setText("password1");
         start.performClick();
         Harness.idle(50_000);
-        assertTrue(progress.getCurrProgress() > 40 && progress.getCurrProgress() < 60);
+        assertTrue(filled(progress) > 40 && filled(progress) < 60);
         start.performClick();
         assertEquals("Configuring", ShadowToast.getTextOfLatestToast());
         Harness.idle(51_000);
-        assertEquals(100, progress.getCurrProgress());
+        assertEquals(100, filled(progress));
         assertEquals("Retry", start.getText().toString());
         assertEquals("Fail", shown(progress));
 
@@ -109,8 +110,17 @@ public class GatewayTest {
 
     /** The text the bar draws. */
     private static String shown(NewCustomSeekBar bar) {
+        return drawn(bar).getDrawnTextEvent(0).text;
+    }
+
+    /** The share of the bar drawn filled, in percent. */
+    private static int filled(NewCustomSeekBar bar) {
+        return Math.round(100 * drawn(bar).getDrawnRect(1).right / bar.getWidth());
+    }
+
+    private static ShadowCanvas drawn(NewCustomSeekBar bar) {
         Canvas canvas = new Canvas();
         bar.draw(canvas);
-        return shadowOf(canvas).getDrawnTextEvent(0).text;
+        return shadowOf(canvas);
     }
 }

@@ -17,12 +17,14 @@ import com.braralor.meshlamp.ui.activity.MainActivity;
 import com.telink.bluetooth.light.LightService;
 import com.tuya.smart.android.user.api.ILogoutCallback;
 import com.tuya.smart.common.DeviceManager;
+import com.tuya.smart.common.MeshDatabaseHelper;
 import com.tuya.smart.common.ks;
 import com.tuya.smart.common.lr;
 import com.tuya.smart.sdk.TuyaUser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -49,6 +51,9 @@ public final class Harness {
         ks.x.clear();
         ks.f = false;
         ks.y = false;
+        // One database helper a run, as on a phone; each test has a new application and files.
+        MeshDatabaseHelper.getInstance().close();
+        ReflectionHelpers.setStaticField(MeshDatabaseHelper.class, "instance", null);
         new lr(app);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         return app;
@@ -74,6 +79,7 @@ public final class Harness {
     /** The launcher's sign-in form filled in and sent; returns the intent it starts next. */
     public static Intent signIn(String account, String password) {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        ((EditText) launcher.findViewById(R.id.screen_et_country_code)).setText("86");
         ((EditText) launcher.findViewById(R.id.screen_et_account)).setText(account);
         ((EditText) launcher.findViewById(R.id.screen_et_password)).setText(password);
         launcher.findViewById(R.id.screen_btn_sign_in).performClick();
@@ -81,10 +87,7 @@ public final class Harness {
         return shadowOf(launcher).getNextStartedActivity();
     }
 
-    /**
-     * The home screen: signed in to the cloud, or with an account stored (local mode). The service
-     * that doInit asks for is created, as Android would, once the screen is up.
-     */
+    /** The home screen: signed in to the cloud, or with an account stored (local mode). */
     public static MainActivity home(boolean cloud) {
         Intent main;
         if (cloud) {
@@ -94,8 +97,12 @@ public final class Harness {
             LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
             main = shadowOf(launcher).getNextStartedActivity();
         }
+        return home(main);
+    }
+
+    /** MainActivity as the launcher starts it, and at once the service that doInit asks for, as Android would. */
+    public static MainActivity home(Intent main) {
         MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        idle(1500);
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         if (service != null) {
             Robolectric.buildService(TelinkLightService.class, service).create();

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Locale;
 
 /** Issue 6: the settings list and its account, language and about pages. */
@@ -99,9 +100,12 @@ public class SettingsTest {
         assertTrue(account.isFinishing());
         assertTrue(ks.x.isEmpty());
         next(account, LauncherActivity.class);
-        // Signing in again starts a new database file.
-        Harness.signIn("other@example.com", "secret1");
+        // Signing in again starts a new database file, and the home screen lists the cloud's lamps.
+        Intent main = Harness.signIn("other@example.com", "secret1");
         assertTrue(account.getDatabasePath("MeshLamp.db").exists());
+        MainActivity again = Harness.home(main);
+        assertEquals(Arrays.asList("light-1", "light-2", "light-3", "light-4", "light-5", "light-6"),
+                Harness.rows(again.findViewById(R.id.screen_rv_device_list), R.id.screen_tv_item_name));
     }
 
     @Test
@@ -161,6 +165,21 @@ public class SettingsTest {
         language = Robolectric.buildActivity(ThirdContentActivity.class, language.getIntent()).setup().get();
         assertEquals(selected, mark(language, R.id.hk_img));
         assertEquals(R.drawable.device_setting_group_normal, mark(language, R.id.english_img));
+    }
+
+    /** Issue 13: the chosen language's text on the screens that open next (Dutch, then a region-qualified one). */
+    @Test
+    public void chosenLanguageShowsOnTheScreens() {
+        ThirdContentActivity language = page(false, R.id.screen_row_language);
+        int[] rows = {R.id.chose_nl, R.id.chose_chinese};
+        String[] words = {"Taal", "语言"};
+        for (int i = 0; i < rows.length; i++) {
+            language.findViewById(rows[i]).performClick();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, next(language, MainActivity.class)).setup().get();
+            main.findViewById(R.id.enter_setting).performClick();
+            Activity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            assertEquals(words[i], ((TextView) settings.findViewById(R.id.screen_row_language)).getText().toString());
+        }
     }
 
     @Test

@@ -35,10 +35,6 @@ public class CustomSeekBar extends View {
         invalidate();
     }
 
-    public float getPosition() {
-        return mPosition;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         // The thumb's radius is half the height; the track runs between the two thumb centres.

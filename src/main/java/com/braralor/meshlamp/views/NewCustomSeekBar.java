@@ -29,10 +29,6 @@ public class NewCustomSeekBar extends View {
         invalidate();
     }
 
-    public int getCurrProgress() {
-        return mProgress;
-    }
-
     public void setShowText(String text, int colour) {
         mText = text;
         mTextColor = colour;

@@ -14,19 +14,10 @@ public class MeshDatabaseHelper extends SQLiteOpenHelper
 
 	private static MeshDatabaseHelper instance;
 
-	private final Context context;
-
-	/**
-	 * The helper of DeviceManager.context; a new application context gets a new helper.
-	 */
 	public static synchronized MeshDatabaseHelper getInstance()
 	{
-		if (instance == null || instance.context != DeviceManager.context)
+		if (instance == null)
 		{
-			if (instance != null)
-			{
-				instance.close();
-			}
 			instance = new MeshDatabaseHelper(DeviceManager.context);
 		}
 		return instance;
@@ -35,7 +26,6 @@ public class MeshDatabaseHelper extends SQLiteOpenHelper
 	private MeshDatabaseHelper(Context context)
 	{
 		super(context, DATABASE_NAME, null, 1);
-		this.context = context;
 	}
 
 	/**

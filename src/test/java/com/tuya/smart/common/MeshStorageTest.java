@@ -51,7 +51,7 @@ public class MeshStorageTest {
         assertTrue(tablesOf("Lumivo"));
         // Keyed by account, tables named after the alias.
         Mesh office = meshes.get("office-mesh");
-        assertEquals(NameFormatter.getShowName("office-mesh"), office.showName);
+        assertEquals("office-mesh", office.showName);
         assertEquals("pw1234", office.password);
         assertEquals("Lumivo", office.factoryName);
         assertEquals("42", office.netId);

@@ -80,7 +80,7 @@ public class GroupManagerActivity extends BaseActivity {
     protected void onRestart() {
         super.onRestart();
         // The add and delete icons open GroupEditDevActivity for this address. Coming back rebinds
-        // the device grid from mGroup.c as it stands then.
+        // the device grid from mGroup.devices as it stands then.
         if(mDeviceAdapter != null)
             mDeviceAdapter.notifyDataSetChanged();
     }
@@ -99,9 +99,9 @@ public class GroupManagerActivity extends BaseActivity {
         // The intent must carry an address that ks.m holds. When the extra is absent the address
         // becomes 0xFFFF, and mGroup is dereferenced on the next line either way.
         mGroup = ks.m.get(mMeshAddress);
-        // mKeyList is the same list object as mGroup.d, not a copy. Toggles in
+        // mKeyList is the same list object as mGroup.ctrlKeyBind, not a copy. Toggles in
         // mKeyBindOnClickListener therefore change the group directly, and popKeyBindDialog reads
-        // mGroup.d to see them.
+        // mGroup.ctrlKeyBind to see them.
         mKeyList = mGroup.ctrlKeyBind;
         mCurrentIconIndex = mGroup.icon;
 
@@ -247,7 +247,7 @@ public class GroupManagerActivity extends BaseActivity {
                         return;
                     }
 
-                    // When lr.d() is true, the name changes locally only after renameGroup
+                    // When SdkUtil.isCloudMode() is true, the name changes locally only after renameGroup
                     // succeeds. On error the dialog stays open and shows the error code. Otherwise
                     // the local change is made directly.
                     if(SdkUtil.isCloudMode()) {
@@ -316,7 +316,7 @@ public class GroupManagerActivity extends BaseActivity {
                 public void onClick(View view) {
                     mIvGroupIcon.setImageBitmap(lh.a(GroupManagerActivity.this, mCurrentIconIndex + ".png"));
                     mGroup.icon = mCurrentIconIndex;
-                    // The icon is recorded under mGroup.b as text, while the name and key list are
+                    // The icon is recorded under mGroup.groupId as text, while the name and key list are
                     // recorded under mMeshAddress.
                     ks.d().updateGroupIcon(String.valueOf(mGroup.groupId), String.valueOf(mCurrentIconIndex));
 
@@ -558,8 +558,8 @@ public class GroupManagerActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             DeviceViewHolder viewHolder = (DeviceViewHolder) holder;
-            // Each position is read from mGroup.c with valueAt, and that value is the key into
-            // ks.k. device.a() is called before c and d are read.
+            // Each position is read from mGroup.devices with valueAt, and that value is the key into
+            // DeviceManager.deviceArray. device.update() is called before icon and name are read.
             DeviceInfo2 device = DeviceManager.deviceArray.get(mGroup.devices.valueAt(position).intValue());
             device.update();
             viewHolder.ivIcon.setImageResource(device.icon);

@@ -3,21 +3,27 @@ package com.braralor.meshlamp.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.SparseArray;
 import android.widget.EditText;
 
 import com.tuya.smart.android.user.api.ILoginCallback;
+import com.tuya.smart.common.DeviceInfo2;
 import com.tuya.smart.common.DeviceManager;
 import com.tuya.smart.common.MeshDatabaseHelper;
 import com.tuya.smart.common.MeshTableHelper;
 import com.tuya.smart.common.SdkUtil;
+import com.tuya.smart.common.SubDeviceSync;
 import com.tuya.smart.common.UserDao;
 import com.tuya.smart.common.ks;
 import com.tuya.smart.common.lr;
 import com.tuya.smart.sdk.TuyaBlueMesh;
 import com.tuya.smart.sdk.TuyaUser;
+import com.tuya.smart.sdk.api.bluemesh.IBlueMeshGetSubDevListCallback;
+import com.tuya.smart.sdk.bean.BlueMeshSubDevBean;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.model.Mesh;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 /**
@@ -71,7 +77,19 @@ public class LauncherActivity extends BaseActivity {
                 // The tables are named after the account, so the mesh is loaded only now.
                 loadMeshState();
                 DeviceManager.tuyaBlueMesh = TuyaBlueMesh.newBlueMeshDeviceInstance(ks.h().i().netId);
-                openMain();
+                // The cloud's lamps first: the home screen shows the mesh's status only for lamps it knows.
+                DeviceManager.tuyaBlueMesh.getSubDevList(new IBlueMeshGetSubDevListCallback() {
+                    @Override
+                    public void onSuccess(ArrayList<BlueMeshSubDevBean> subDevices) {
+                        SubDeviceSync.loadSubDevices(new SparseArray<DeviceInfo2>());
+                        openMain();
+                    }
+
+                    @Override
+                    public void onError(String code, String error) {
+                        openMain();
+                    }
+                });
             }
 
             @Override

@@ -398,7 +398,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                     lw.a();
                     if (mDeviceSparseArray != null && mDeviceSparseArray.size() != 0) {
                         // With the cache empty, the next online notification finds no entry and
-                        // rebuilds the whole map through kp.a.
+                        // rebuilds the whole map through DeviceStatusUpdater.updateDevices.
                         mDeviceSparseArray.clear();
                     }
 
@@ -474,7 +474,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
 
     /**
      * A list of two entries or fewer is merged entry by entry. A larger list rebuilds the whole
-     * map in one kp.a call.
+     * map in one DeviceStatusUpdater.updateDevices call.
      */
     private synchronized void onOnlineStatusNotify(fh event) {
 
@@ -504,7 +504,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                         // An unknown address or a status of 0 rebuilds the map from the full list,
                         // not just this entry. With two entries this can happen twice.
                         if (deviceInfo == null || status == 0) {
-                            // kp.a may return a different map, so the field is reassigned and
+                            // DeviceStatusUpdater.updateDevices may return a different map, so the field is reassigned and
                             // null-checked before use.
                             mDeviceSparseArray = DeviceStatusUpdater.updateDevices(mNotificationInfoList, mDeviceSparseArray);
                             if (mDeviceListFragment != null && mDeviceSparseArray != null){
@@ -513,13 +513,13 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                         } else {
                             deviceInfo.connectionStatus = connectionStatus;
                             deviceInfo.brightness = brightness;
-                            // f is tested before it is overwritten from ks.k below, so the
+                            // type is tested before it is overwritten from DeviceManager.deviceArray below, so the
                             // previous value is what counts.
                             if (deviceInfo.type == 41215) {
                                 LightController.requestDeviceInfo(deviceInfo.meshAddress);
                             }
 
-                            // Without a ks.k entry, only connection status and brightness change,
+                            // Without a DeviceManager.deviceArray entry, only connection status and brightness change,
                             // and the list is not refreshed.
                             if (DeviceManager.deviceArray.get(meshAddr) != null) {
                                 if (DeviceManager.deviceArray.get(meshAddr) != null){
@@ -556,7 +556,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
     }
 
     /**
-     * Every ks.k entry has g cleared, and the list is redrawn from the now empty cache.
+     * Every DeviceManager.deviceArray entry has online cleared, and the list is redrawn from the now empty cache.
      */
     private void onMeshOffline() {
         mDeviceSparseArray.clear();
@@ -681,7 +681,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                     }
                 }
 
-                // The full ks.k map is sent once, after both lists have been applied.
+                // The full DeviceManager.deviceArray map is sent once, after both lists have been applied.
                 mDeviceListFragment.notifyDataSetChanged(DeviceManager.deviceArray);
             }
         }
@@ -700,8 +700,8 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
     };
     
     public void initNetData() {
-        // Returns when lr.d() is false or a local login is active. The cache is rebuilt only when
-        // ks.c is set.
+        // Returns when SdkUtil.isCloudMode() is false or a local login is active. The cache is rebuilt only when
+        // DeviceManager.tuyaBlueMesh is set.
         if (!SdkUtil.isCloudMode() || (TelinkLightService.Instance() != null && TelinkLightService.Instance().isLogin())){
             return;
         }

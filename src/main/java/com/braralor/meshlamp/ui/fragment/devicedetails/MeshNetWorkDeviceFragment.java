@@ -190,7 +190,7 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
             lp.a().c(mConfigData);
             mBtnStartConfig.setClickable(true);
             // The gateway id is stored as both key and value. The updated gatewayData is then
-            // passed to ks.c().b under the current name.
+            // passed to DeviceManager.getMeshDao().updateMeshGatewayId under the current name.
             ks.h().i().gatewayData.put(devId, devId);
             DeviceManager.getMeshDao().updateMeshGatewayId(lv.a(ks.h().i().gatewayData), ks.h().i().name);
 

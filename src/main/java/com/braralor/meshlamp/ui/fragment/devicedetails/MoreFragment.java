@@ -38,7 +38,7 @@ public class MoreFragment extends BaseFragment {
         mMoreFunction = (RecyclerView) view.findViewById(R.id.more_function_list);
         // A missing extra defaults to 0xffff, which falls into the fixed-list branch below.
         mDeviceMeshAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", 0xffff);
-        // Addresses below 32768 (0x8000) read the f field of the device's entry in ks.k, so such
+        // Addresses below 32768 (0x8000) read the type field of the device's entry in DeviceManager.deviceArray, so such
         // an address must have an entry there. Higher addresses use the list from lr.b(41215).
         if (mDeviceMeshAddress < 32768) {
             mFunctionItemList = lr.b(DeviceManager.deviceArray.get(mDeviceMeshAddress).type);

@@ -293,7 +293,7 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
      * @param event 在线状态事件
      */
     private synchronized void onOnlineStatusNotify(fh event) {
-        // Unchecked cast: every element is taken to be fu.a.
+        // Unchecked cast: every element is taken to be OnlineStatusNotification.OnlineStatusItem.
         List<OnlineStatusNotification.OnlineStatusItem> mNotificationInfoList = (List) event.b();
 
         if (mNotificationInfoList != null && mNotificationInfoList.size() > 0) {

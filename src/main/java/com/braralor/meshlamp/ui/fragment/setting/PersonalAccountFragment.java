@@ -253,8 +253,8 @@ public class PersonalAccountFragment extends BaseFragment {
         mDeleteAllDevice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The same 0xE3 command goes to every key in ks.k except ks.j.meshAddress. That
-                // address is skipped here and receives the command exactly once, last, after ks.k
+                // The same 0xE3 command goes to every key in DeviceManager.deviceArray except ks.j.meshAddress. That
+                // address is skipped here and receives the command exactly once, last, after DeviceManager.deviceArray
                 // is cleared.
                 for (int x = 0; x < DeviceManager.deviceArray.size(); x++) {
                     if (DeviceManager.deviceArray.keyAt(x) != ks.j.meshAddress) {
