@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -69,7 +68,7 @@ public class DeviceScreensTest {
         // The wheel's marker stands on the lamp's colour: touched there, it sends that colour back.
         lamp.r = lamp.g = lamp.b = 0;
         View wheel = screen.findViewById(R.id.custom_view_color_picker_view);
-        ShadowCanvas.CirclePaintHistoryEvent marker = drawn(wheel).getDrawnCircle(1);
+        ShadowCanvas.CirclePaintHistoryEvent marker = Harness.drawn(wheel).getDrawnCircle(1);
         touch(wheel, marker.centerX, marker.centerY);
         assertArrayEquals(new float[]{255, 160, 64}, new float[]{lamp.r, lamp.g, lamp.b}, 2f);
         for (int grey : new int[]{0, 255}) {
@@ -176,13 +175,7 @@ public class DeviceScreensTest {
     /** Where the bar draws its thumb, 0..1. */
     private static float position(CustomSeekBar bar) {
         float r = bar.getHeight() / 2f;
-        return (drawn(bar).getDrawnCircle(0).centerX - r) / (bar.getWidth() - 2 * r);
-    }
-
-    private static ShadowCanvas drawn(View view) {
-        Canvas canvas = new Canvas();
-        view.draw(canvas);
-        return shadowOf(canvas);
+        return (Harness.drawn(bar).getDrawnCircle(0).centerX - r) / (bar.getWidth() - 2 * r);
     }
 
     private static String text(Activity screen, int id) {

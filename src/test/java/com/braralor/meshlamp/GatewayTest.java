@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Canvas;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.widget.Button;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -110,17 +108,11 @@ public class GatewayTest {
 
     /** The text the bar draws. */
     private static String shown(NewCustomSeekBar bar) {
-        return drawn(bar).getDrawnTextEvent(0).text;
+        return Harness.drawn(bar).getDrawnTextEvent(0).text;
     }
 
     /** The share of the bar drawn filled, in percent. */
     private static int filled(NewCustomSeekBar bar) {
-        return Math.round(100 * drawn(bar).getDrawnRect(1).right / bar.getWidth());
-    }
-
-    private static ShadowCanvas drawn(NewCustomSeekBar bar) {
-        Canvas canvas = new Canvas();
-        bar.draw(canvas);
-        return shadowOf(canvas);
+        return Math.round(100 * Harness.drawn(bar).getDrawnRect(1).right / bar.getWidth());
     }
 }
