@@ -23,6 +23,8 @@ import java.util.Map;
 
 public class TuyaBlueMesh {
     static final Map<String, TuyaBlueMesh> meshes = new HashMap<>();
+    // The data points the cloud last had of each lamp: a push carries only those that changed.
+    private static final Map<Integer, Map<String, Object>> known = new HashMap<>();
     private IMeshDevListener listener;
     private ArrayList<BlueMeshSubDevBean> subDevList;
 
@@ -72,6 +74,7 @@ public class TuyaBlueMesh {
             subDevList = new ArrayList<>();
             for (LightService.Lamp lamp : LightService.lamps()) {
                 if (!lamp.removed) {
+                    known.put(lamp.address, dps(lamp));
                     subDevList.add(new BlueMeshSubDevBean(Integer.toHexString(lamp.address),
                             String.format("%04x", lamp.type), "light-" + lamp.address, dps(lamp), lamp.online, lamp.wifi));
                 }
@@ -90,18 +93,23 @@ public class TuyaBlueMesh {
         if (!TuyaUser.getUserInstance().isLogin()) {
             return;
         }
-        final String dps = JSON.toJSONString(dps(lamp));
+        Map<String, Object> changed = dps(lamp);
+        Map<String, Object> before = known.put(lamp.address, dps(lamp));
+        if (before != null) {
+            changed.entrySet().removeAll(before.entrySet());
+        }
+        final String dps = changed.isEmpty() ? null : JSON.toJSONString(changed);
         for (final TuyaBlueMesh mesh : meshes.values()) {
             post(() -> {
                 if (mesh.listener == null) {
                     return;
                 }
-                // Whether the lamp is on line, then its data points while it is.
+                // Whether the lamp is on line, then its changed data points while it is.
                 List<String> address = Collections.singletonList(Integer.toString(lamp.address));
                 List<String> none = new ArrayList<>();
                 boolean online = lamp.online && !lamp.removed;
                 mesh.listener.onStatusChanged(online ? address : none, online ? none : address);
-                if (online) {
+                if (online && dps != null) {
                     mesh.listener.onDpUpdate(Integer.toHexString(lamp.address), dps);
                 }
             });

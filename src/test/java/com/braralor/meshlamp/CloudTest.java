@@ -63,6 +63,15 @@ public class CloudTest {
         assertEquals(OFFLINE, (int) shown.get("light-4"));
         assertEquals(OFFLINE, (int) shown.get("light-5"));
 
+        // A push carries only the data points that changed: brightness alone, then the on-state alone.
+        LightService.lamp(3).brightness = 60;
+        TuyaBlueMesh.lampChanged(LightService.lamp(3));
+        LightService.lamp(2).on = true;
+        TuyaBlueMesh.lampChanged(LightService.lamp(2));
+        Harness.idle(0);
+        assertEquals(60, DeviceManager.deviceArray.get(3).brightness);
+        assertEquals(ON, (int) icons(list).get("light-2"));
+
         LightService.lamp(5).online = true;
         TuyaBlueMesh.lampChanged(LightService.lamp(5));
         Harness.idle(0);

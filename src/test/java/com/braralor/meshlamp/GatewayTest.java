@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -34,7 +35,7 @@ public class GatewayTest {
     @Test
     public void configuresTheGatewayAfterARetryAndStoresItsId() {
         Application app = Harness.fresh();
-        MoreActivity page = gatewayPage(app, "HomeNet");
+        MoreActivity page = gatewayPage(app, "HomeNet").get();
         assertEquals("HomeNet", ((TextView) page.findViewById(R.id.current_network_ssid)).getText().toString());
         Button start = page.findViewById(R.id.begin_config);
         NewCustomSeekBar progress = page.findViewById(R.id.config_gateway_progress);
@@ -66,10 +67,11 @@ public class GatewayTest {
     }
 
     @Test
-    public void noAnswerFailsAtHundredAndNoSsidStartsNothing() {
+    public void noAnswerFailsAtHundredNoSsidStartsNothingLeavingStopsIt() {
         Application app = Harness.fresh();
         LightService.lamp(7).online = false; // the gateway lamp is out of reach
-        MoreActivity page = gatewayPage(app, "HomeNet");
+        ActivityController<MoreActivity> screen = gatewayPage(app, "HomeNet");
+        MoreActivity page = screen.get();
         Button start = page.findViewById(R.id.begin_config);
         NewCustomSeekBar progress = page.findViewById(R.id.config_gateway_progress);
         ((EditText) page.findViewById(R.id.current_network_password)).setText("password1");
@@ -90,16 +92,40 @@ public class GatewayTest {
         assertEquals("Retry", start.getText().toString());
         assertEquals("Fail", shown(progress));
         assertTrue(ks.h().i().gatewayData.isEmpty());
+
+        joinWifi(app, "HomeNet");
+        start.performClick();
+        start.performClick(); // a second tap before the token: one configuration, stopped when left
+        Harness.idle(1000);
+        screen.pause().stop().destroy(); // left while it runs
+        Harness.idle(100_000);
+        assertTrue(ks.h().i().gatewayData.isEmpty());
+    }
+
+    @Test
+    public void leftJustAfterSuccessKeepsTheGateway() {
+        Application app = Harness.fresh();
+        ActivityController<MoreActivity> screen = gatewayPage(app, "HomeNet");
+        ((EditText) screen.get().findViewById(R.id.current_network_password)).setText("password1");
+        screen.get().findViewById(R.id.begin_config).performClick();
+        Harness.idle(3500); // bound, the label still reads Configuring
+        screen.pause().stop().destroy();
+        Harness.idle(1000);
+        assertEquals(1, ks.h().i().gatewayData.size());
     }
 
     /** Signed in (a cloud token needs it), the phone on that Wi-Fi, the page as More opens it. */
-    private static MoreActivity gatewayPage(Application app, String ssid) {
+    private static ActivityController<MoreActivity> gatewayPage(Application app, String ssid) {
         Harness.signIn("user@example.com", "secret1");
+        joinWifi(app, ssid);
+        Intent intent = new Intent(app, MoreActivity.class).putExtra("page_type", 0).putExtra("mCurrMeshAddress", 7);
+        return Robolectric.buildActivity(MoreActivity.class, intent).setup();
+    }
+
+    private static void joinWifi(Application app, String ssid) {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
         shadowOf(wifi(app)).setConnectionInfo(info);
-        Intent intent = new Intent(app, MoreActivity.class).putExtra("page_type", 0).putExtra("mCurrMeshAddress", 7);
-        return Robolectric.buildActivity(MoreActivity.class, intent).setup().get();
     }
 
     private static WifiManager wifi(Application app) {

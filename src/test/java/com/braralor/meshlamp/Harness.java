@@ -27,6 +27,7 @@ import com.tuya.smart.sdk.TuyaUser;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -112,6 +113,11 @@ public final class Harness {
         }
         idle(3000);
         return home;
+    }
+
+    /** Cursors opened and never closed, as Android's CloseGuard reports them. */
+    public static long openCursors() {
+        return ShadowCloseGuard.getErrors().stream().filter(e -> e.getMessage().contains("Cursor")).count();
     }
 
     /** What a view draws. */

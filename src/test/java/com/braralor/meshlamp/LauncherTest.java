@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 3: the launcher's sign-in, the start with a stored account, the relaunch without state. */
@@ -49,8 +50,9 @@ public class LauncherTest {
 
         // A new process that brings the home screen back directly has no state: the launcher loads it.
         Harness.fresh();
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).create().get();
-        assertTrue(home.isFinishing());
-        assertEquals(LauncherActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).create();
+        assertTrue(home.get().isFinishing());
+        assertEquals(LauncherActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
+        home.destroy(); // Android's next step after finish() in onCreate
     }
 }

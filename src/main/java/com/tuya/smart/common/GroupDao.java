@@ -125,6 +125,7 @@ public class GroupDao{
 			int groupNameId=groupCursor.getColumnIndex("GName");
 			groupName=groupNameId==-1?null:groupCursor.getString(groupNameId);
 		}
+		groupCursor.close();
 		return groupName;
 
 		}
@@ -176,6 +177,7 @@ public class GroupDao{
 			mGroupArray.put(mGroup.groupId, mGroup);
 
 		}
+		groupCursor.close();
 
 		return mGroupArray;
 		}

@@ -1,6 +1,5 @@
 package com.tuya.smart.common;
 
-import android.os.SystemClock;
 import android.text.TextUtils;
 
 /**
@@ -38,9 +37,8 @@ public class MeshTableHelper{
 	/*创建默认的mesh*/
 	public  long addDefaultMesh()
 	{
-		// Account and factory name are the same string here. table_time gets
-		// SystemClock.currentThreadTimeMillis, which is the calling thread's CPU time, not
-		// wall-clock time. The tables are created even if the insert returned -1.
+		// Account and factory name are the same string here. table_time gets the wall-clock
+		// time. The tables are created even if the insert returned -1.
 		long result = 0;
 		String defaultMesh = "Lumivo";
 		String deviceTable = deviceTableName(defaultMesh);
@@ -48,8 +46,8 @@ public class MeshTableHelper{
 		String sceneTable = sceneTableName(defaultMesh);
 
 		result = DeviceManager.getMeshDao().insertMesh(defaultMesh, "<FACTORY_PASSWORD>", defaultMesh,
-				"<FACTORY_PASSWORD>", Long.toString(SystemClock
-						.currentThreadTimeMillis
+				"<FACTORY_PASSWORD>", Long.toString(System
+						.currentTimeMillis
 								()), deviceTable, groupTable, "", "",
 				sceneTable, "", "");
 
@@ -70,8 +68,8 @@ public class MeshTableHelper{
 		String sceneTableName = sceneTableName(aliasName);
 
 		result = DeviceManager.getMeshDao().insertMesh(accountName,password,
-				"Lumivo", "<FACTORY_PASSWORD>",Long.toString(SystemClock
-				.currentThreadTimeMillis()), deviceTendboyableName,
+				"Lumivo", "<FACTORY_PASSWORD>",Long.toString(System
+				.currentTimeMillis()), deviceTendboyableName,
 				groupTableName,"",
 				"",sceneTableName,"", netId);
 

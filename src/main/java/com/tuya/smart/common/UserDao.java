@@ -107,6 +107,7 @@ public  class UserDao{
 				user.meshTable=(cursor.getString(mesh_table_id));
 
 			}
+			cursor.close();
 			return user;
 		}
 

@@ -34,6 +34,7 @@ public class GroupDaoTest {
         assertEquals(1, groups.deleteGroup("32769"));
         assertEquals(0, groups.queryAllGroups().size());
         assertEquals(0, groups.deleteGroup("32769"));
+        assertEquals(0, Harness.openCursors());
     }
 
     @Test

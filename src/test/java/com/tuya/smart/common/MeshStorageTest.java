@@ -97,5 +97,6 @@ public class MeshStorageTest {
         assertEquals("Lumivo", users.queryUser(ACCOUNT).recentlyMesh);
         assertEquals(0, users.updateRecentlyMesh("Lumivo", "nobody"));
         assertNull(users.queryUser("nobody"));
+        assertEquals(0, Harness.openCursors());
     }
 }

@@ -93,12 +93,13 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // finish() only schedules closing, so the rest of onCreate still runs after the relaunch
-        // intent is sent.
+        // finish() only schedules closing, so onCreate returns after the relaunch intent is sent;
+        // onDestroy then finds nothing set up.
         if (ks.e == null || ks.i == null || DeviceManager.deviceArray == null || ks.n == null || ks.m == null || ki.a() == null) {
             finish();
             Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage("com.telink.bluetooth.mesh_lamp");
             startActivity(LaunchIntent);
+            return;
         }
         setContentView(R.layout.activity_main);
         Log.i(TAG, "onCreate");
@@ -573,6 +574,10 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Null when onCreate returned early to relaunch the launcher.
+        if (mMeshLampApplication == null) {
+            return;
+        }
         // Called first, while ks.h().i() is still read from the shared state.
         lr.a(ks.h().i().name);
         unregisterReceiver(mReceiver);
@@ -641,11 +646,15 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                 DeviceInfo2 newDeviceInfo = DeviceManager.deviceArray.get(meshAddr);
                 if (newDeviceInfo != null) {
                     JSONObject jsonObject = JSON.parseObject(dps);
-                    // dps must hold a boolean under "1". Brightness under "3" is read only when
-                    // the device is on; when off, the old brightness is kept.
-                    boolean onOff = (Boolean) jsonObject.get("1");
+                    // dps holds the data points that changed: a boolean under "1" (else the device
+                    // keeps its on-state), brightness under "3", read only when the device is on;
+                    // when off or not reported, the old brightness is kept.
+                    Boolean onOff = (Boolean) jsonObject.get("1");
+                    if (onOff == null) {
+                        onOff = newDeviceInfo.connectionStatus == ConnectionStatus.ON;
+                    }
                     newDeviceInfo.connectionStatus = onOff ? ConnectionStatus.ON : ConnectionStatus.OFF;
-                    if (onOff){
+                    if (onOff && jsonObject.containsKey("3")){
                         newDeviceInfo.brightness = (Integer) jsonObject.get("3");
                     }
                     newDeviceInfo.update();

@@ -100,8 +100,9 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
                         String ssid = WiFiUtil.getCurrentSSID(getActivity());
                         String password = mCurrWifiPassword.getText().toString().trim();
                         // With no current SSID nothing starts and no feedback is shown. The button
-                        // keeps its old label and stays clickable.
-                        if (!TextUtils.isEmpty(ssid)) {
+                        // keeps its old label and stays clickable. A token for a second tap, once
+                        // the first has started the configuration, starts nothing.
+                        if (!TextUtils.isEmpty(ssid) && mBtnStartConfig.isClickable()) {
                             Log.i(TAG, "Token" + token);
                             Log.i(TAG, "ssid" + ssid);
                             beginConfig(token, ssid, password);
@@ -195,10 +196,13 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
             DeviceManager.getMeshDao().updateMeshGatewayId(lv.a(ks.h().i().gatewayData), ks.h().i().name);
 
             // For one second after success the label still reads configing, so taps in that window
-            // only show the configing toast.
+            // only show the configing toast. A screen left in that window shows nothing more.
             ks.e.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded()) {
+                        return;
+                    }
                     mBtnStartConfig.setText(getString(R.string.success));
                     mCustomSeekBar.setShowText(getString(R.string.success), 0xff44db5e);
                 }
@@ -268,6 +272,7 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
         // never registered, for which Android throws IllegalArgumentException.
         unRegisterWifiReceiver();
         SubDeviceSync.requestSubDevList();
+        lp.a().c(mConfigData);
         // Null when configuration never started.
         if (mITuyaActivator != null) {
             mITuyaActivator.onDestroy();

@@ -313,9 +313,10 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
                         public void run() {
                             if (brightness < 5) {
                                 mCustomSeekBar.setPosition(0);
+                            } else {
+                                // e.g. brightness 40 gives position 0.4.
+                                mCustomSeekBar.setPosition(brightness / 100f);
                             }
-                            // e.g. brightness 40 gives position 0.4.
-                            mCustomSeekBar.setPosition(brightness / 100f);
                         }
                     });
 

@@ -449,8 +449,9 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
 
                                 if (brightness < 5){
                                     mCustomSeekBar.setPosition( 0);
+                                } else {
+                                    mCustomSeekBar.setPosition(brightness/100f);
                                 }
-                                mCustomSeekBar.setPosition(brightness/100f);
                             }
                         });
 
