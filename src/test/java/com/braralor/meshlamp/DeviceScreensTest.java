@@ -15,9 +15,9 @@ import com.braralor.meshlamp.ui.activity.MainActivity;
 import com.braralor.meshlamp.views.CustomSeekBar;
 import com.telink.bluetooth.light.LightService;
 import com.tuya.smart.common.MeshTableHelper;
-import com.tuya.smart.common.ks;
-import com.tuya.smart.common.lr;
-import com.tuya.smart.common.lw;
+import com.tuya.smart.common.DeviceManager;
+import com.tuya.smart.common.SdkUtil;
+import com.tuya.smart.common.LightController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowCanvas;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScreensTest {
-    /** Lamp 1 (A101): colour preset, wheel, white presets from ks.t, brightness bar. */
+    /** Lamp 1 (A101): colour preset, wheel, white presets from DeviceManager.whitePresetShares, brightness bar. */
     @Test
     public void rgbwPageSetsColourWhiteAndBrightness() {
         Harness.fresh();
@@ -74,7 +74,7 @@ public class DeviceScreensTest {
         for (int grey : new int[]{0, 255}) {
             lamp.r = lamp.g = lamp.b = grey;
             lamp.brightness = 70;
-            lw.c(1);
+            LightController.requestColor(1);
             Harness.idle(0);
             assertEquals(0.3f, position(bar(screen)), 0.001f);
         }
@@ -152,9 +152,9 @@ public class DeviceScreensTest {
     @Test
     public void groupDrivesItsMembers() {
         Harness.fresh();
-        lr.b("user@example.com");
+        SdkUtil.saveAccount("user@example.com");
         MeshTableHelper.getInstance().addDefaultMesh();
-        ks.d().insertGroup("Hall", "32770", "", "", "", "0", "0", "");
+        DeviceManager.getGroupDao().insertGroup("Hall", "32770", "", "", "", "0", "0", "");
         DeviceDetailsActivity screen = Harness.device(Harness.home(false), 0);
         Harness.idle(50);
         assertEquals(1f, position(bar(screen)), 0.001f);

@@ -17,7 +17,6 @@ import com.braralor.meshlamp.ui.activity.MoreActivity;
 import com.braralor.meshlamp.views.NewCustomSeekBar;
 import com.telink.bluetooth.light.LightService;
 import com.tuya.smart.common.DeviceManager;
-import com.tuya.smart.common.ks;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +56,7 @@ public class GatewayTest {
         Harness.idle(1000);
         assertEquals("Success", start.getText().toString());
         assertEquals("Success", shown(progress));
-        Map<String, String> gateways = DeviceManager.getMeshDao().queryAllMeshes().get(ks.h().i().name).gatewayData;
+        Map<String, String> gateways = DeviceManager.getMeshDao().queryAllMeshes().get(DeviceManager.getInstance().getCurrentMesh().name).gatewayData;
         assertEquals(1, gateways.size());
         String id = gateways.keySet().iterator().next();
         assertTrue(id.startsWith("gw"));
@@ -91,7 +90,7 @@ public class GatewayTest {
         Harness.idle(5000);
         assertEquals("Retry", start.getText().toString());
         assertEquals("Fail", shown(progress));
-        assertTrue(ks.h().i().gatewayData.isEmpty());
+        assertTrue(DeviceManager.getInstance().getCurrentMesh().gatewayData.isEmpty());
 
         joinWifi(app, "HomeNet");
         start.performClick();
@@ -99,7 +98,7 @@ public class GatewayTest {
         Harness.idle(1000);
         screen.pause().stop().destroy(); // left while it runs
         Harness.idle(100_000);
-        assertTrue(ks.h().i().gatewayData.isEmpty());
+        assertTrue(DeviceManager.getInstance().getCurrentMesh().gatewayData.isEmpty());
     }
 
     @Test
@@ -111,7 +110,7 @@ public class GatewayTest {
         Harness.idle(3500); // bound, the label still reads Configuring
         screen.pause().stop().destroy();
         Harness.idle(1000);
-        assertEquals(1, ks.h().i().gatewayData.size());
+        assertEquals(1, DeviceManager.getInstance().getCurrentMesh().gatewayData.size());
     }
 
     /** Signed in (a cloud token needs it), the phone on that Wi-Fi, the page as More opens it. */

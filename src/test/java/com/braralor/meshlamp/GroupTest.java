@@ -20,8 +20,8 @@ import com.braralor.meshlamp.ui.activity.GroupEditDevActivity;
 import com.braralor.meshlamp.ui.activity.GroupManagerActivity;
 import com.braralor.meshlamp.ui.activity.MainActivity;
 import com.telink.bluetooth.light.LightService;
-import com.tuya.smart.common.ks;
-import com.tuya.smart.common.lh;
+import com.tuya.smart.common.DeviceManager;
+import com.tuya.smart.common.GroupIconLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,8 +46,8 @@ public class GroupTest {
     private void openManager(boolean cloud) {
         Harness.fresh();
         MainActivity home = Harness.home(cloud);
-        ks.d().insertGroup("Hall", "32769", "[1,2]", null, null, "2", "7", "[32769]");
-        ks.h().g();
+        DeviceManager.getGroupDao().insertGroup("Hall", "32769", "[1,2]", null, null, "2", "7", "[32769]");
+        DeviceManager.getInstance().loadGroups();
         RecyclerView list = home.findViewById(R.id.screen_rv_device_list);
         list.getAdapter().notifyDataSetChanged();
         int row = Harness.rows(list, R.id.screen_tv_item_name).indexOf("Hall");
@@ -79,10 +79,10 @@ public class GroupTest {
         Dialog dialog = open(R.id.llayout_group_name);
         confirmName(dialog, " ");
         assertEquals(manager.getString(R.string.name_can_not_null), ShadowToast.getTextOfLatestToast());
-        assertEquals("Hall", ks.d().queryGroupName("32769"));
+        assertEquals("Hall", DeviceManager.getGroupDao().queryGroupName("32769"));
         confirmName(dialog, "Porch");
         assertEquals("Porch", title());
-        assertEquals("Porch", ks.d().queryGroupName("32769"));
+        assertEquals("Porch", DeviceManager.getGroupDao().queryGroupName("32769"));
         assertFalse(dialog.isShowing());
     }
 
@@ -93,7 +93,7 @@ public class GroupTest {
         assertEquals("Hall", title());
         Harness.idle(0);
         assertEquals("Porch", title());
-        assertEquals("Porch", ks.d().queryGroupName("32769"));
+        assertEquals("Porch", DeviceManager.getGroupDao().queryGroupName("32769"));
         // The cloud session ends before the cloud answers: its error code, the name stays.
         Harness.signOut();
         Dialog dialog = open(R.id.llayout_group_name);
@@ -101,7 +101,7 @@ public class GroupTest {
         Harness.idle(0);
         assertEquals("USER_NOT_LOGIN", ShadowToast.getTextOfLatestToast());
         assertEquals("Porch", title());
-        assertEquals("Porch", ks.d().queryGroupName("32769"));
+        assertEquals("Porch", DeviceManager.getGroupDao().queryGroupName("32769"));
         assertTrue(dialog.isShowing());
     }
 
@@ -114,7 +114,7 @@ public class GroupTest {
         RecyclerView icons = dialog.findViewById(R.id.rl_choose_group_item);
         icons.measure(0, 0);
         icons.layout(0, 0, 1080, 4000);
-        assertEquals(lh.a().size(), icons.getChildCount());
+        assertEquals(GroupIconLoader.loadAll().size(), icons.getChildCount());
         icons.getChildAt(index).findViewById(R.id.iv_group_icon_item).performClick();
         dialog.findViewById(buttonId).performClick();
     }
@@ -122,15 +122,15 @@ public class GroupTest {
     @Test
     public void iconChooserShowsStoresAndCancels() {
         openManager(false);
-        assertTrue(shownIcon().sameAs(lh.a(manager, "2.png")));
+        assertTrue(shownIcon().sameAs(GroupIconLoader.loadAsset(manager, "2.png")));
         pickIcon(5, R.id.btn_confirm);
-        assertTrue(shownIcon().sameAs(lh.a(manager, "5.png")));
-        assertEquals(5, ks.d().queryAllGroups().get(GROUP).icon);
+        assertTrue(shownIcon().sameAs(GroupIconLoader.loadAsset(manager, "5.png")));
+        assertEquals(5, DeviceManager.getGroupDao().queryAllGroups().get(GROUP).icon);
         // Cancel puts back the choice, so a later plain confirm keeps icon 5.
         pickIcon(1, R.id.btn_cancel);
         pickIcon(5, R.id.btn_confirm);
-        assertEquals(5, ks.m.get(GROUP).icon);
-        assertEquals(5, ks.d().queryAllGroups().get(GROUP).icon);
+        assertEquals(5, DeviceManager.groupArray.get(GROUP).icon);
+        assertEquals(5, DeviceManager.getGroupDao().queryAllGroups().get(GROUP).icon);
     }
 
     @Test
@@ -142,11 +142,11 @@ public class GroupTest {
         dialog.findViewById(R.id.iv_key3).performClick();
         assertEquals("k1 k3", summary.getText().toString());
         assertEquals(Integer.valueOf(GROUP), LightService.lamp(2).keys.get(0x8003));
-        assertEquals(Arrays.asList(0x8001, 0x8003), ks.d().queryAllGroups().get(GROUP).ctrlKeyBind);
+        assertEquals(Arrays.asList(0x8001, 0x8003), DeviceManager.getGroupDao().queryAllGroups().get(GROUP).ctrlKeyBind);
         dialog.findViewById(R.id.iv_key1).performClick();
         assertEquals("k3", summary.getText().toString());
         assertNull(LightService.lamp(1).keys.get(0x8001));
-        assertEquals(Arrays.asList(0x8003), ks.d().queryAllGroups().get(GROUP).ctrlKeyBind);
+        assertEquals(Arrays.asList(0x8003), DeviceManager.getGroupDao().queryAllGroups().get(GROUP).ctrlKeyBind);
     }
 
     @Test
@@ -167,8 +167,8 @@ public class GroupTest {
         assertFalse(((CheckBox) lamps.getChildAt(0).findViewById(R.id.screen_cb_member)).isChecked());
         assertTrue(LightService.lamp(4).groups.contains(GROUP));
         assertFalse(LightService.lamp(1).groups.contains(GROUP));
-        assertEquals("{2=2, 4=4}", ks.m.get(GROUP).devices.toString());
-        assertEquals("{2=2, 4=4}", ks.d().queryAllGroups().get(GROUP).devices.toString());
+        assertEquals("{2=2, 4=4}", DeviceManager.groupArray.get(GROUP).devices.toString());
+        assertEquals("{2=2, 4=4}", DeviceManager.getGroupDao().queryAllGroups().get(GROUP).devices.toString());
         edit.finish();
         controller.restart().resume();
         assertEquals(Arrays.asList("Four-channel cold light-2", "RGB light-4"), Harness.rows(grid, R.id.tv_device_edit_name));

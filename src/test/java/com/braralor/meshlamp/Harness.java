@@ -20,8 +20,7 @@ import com.telink.bluetooth.light.LightService;
 import com.tuya.smart.android.user.api.ILogoutCallback;
 import com.tuya.smart.common.DeviceManager;
 import com.tuya.smart.common.MeshDatabaseHelper;
-import com.tuya.smart.common.ks;
-import com.tuya.smart.common.lr;
+import com.tuya.smart.common.SdkUtil;
 import com.tuya.smart.sdk.TuyaUser;
 
 import org.robolectric.Robolectric;
@@ -49,16 +48,16 @@ public final class Harness {
         LightService.reset();
         DeviceManager.deviceArray = null;
         DeviceManager.tuyaBlueMesh = null;
-        ks.m = null;
-        ks.n = null;
-        ks.j = null;
-        ks.x.clear();
-        ks.f = false;
-        ks.y = false;
+        DeviceManager.groupArray = null;
+        DeviceManager.meshMap = null;
+        DeviceManager.connectDevice = null;
+        DeviceManager.activityMap.clear();
+        DeviceManager.ignoreStatusEvents = false;
+        DeviceManager.bluetoothPromptShown = false;
         // One database helper a run, as on a phone; each test has a new application and files.
         MeshDatabaseHelper.getInstance().close();
         ReflectionHelpers.setStaticField(MeshDatabaseHelper.class, "instance", null);
-        new lr(app);
+        new SdkUtil(app);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         return app;
     }
@@ -97,7 +96,7 @@ public final class Harness {
         if (cloud) {
             main = signIn("user@example.com", "secret1");
         } else {
-            lr.b("user@example.com");
+            SdkUtil.saveAccount("user@example.com");
             LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
             main = shadowOf(launcher).getNextStartedActivity();
         }

@@ -13,7 +13,6 @@ import com.braralor.meshlamp.ui.activity.LauncherActivity;
 import com.braralor.meshlamp.ui.activity.MainActivity;
 import com.tuya.smart.common.DeviceManager;
 import com.tuya.smart.common.SdkUtil;
-import com.tuya.smart.common.ks;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,9 +43,9 @@ public class LauncherTest {
         LauncherActivity again = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         assertNull(again.findViewById(R.id.screen_btn_sign_in));
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("Lumivo", ks.h().i().name);
+        assertEquals("Lumivo", DeviceManager.getInstance().getCurrentMesh().name);
         assertNotNull(DeviceManager.deviceArray);
-        assertNotNull(ks.m);
+        assertNotNull(DeviceManager.groupArray);
 
         // A new process that brings the home screen back directly has no state: the launcher loads it.
         Harness.fresh();

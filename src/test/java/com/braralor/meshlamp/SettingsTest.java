@@ -25,8 +25,6 @@ import com.telink.bluetooth.light.LightService;
 import com.tuya.smart.common.DeviceInfo2;
 import com.tuya.smart.common.DeviceManager;
 import com.tuya.smart.common.SdkUtil;
-import com.tuya.smart.common.ks;
-import com.tuya.smart.common.lr;
 import com.tuya.smart.sdk.TuyaUser;
 
 import org.junit.Test;
@@ -81,7 +79,7 @@ public class SettingsTest {
         assertEquals(reset.getString(R.string.screen_password_changed), ShadowToast.getTextOfLatestToast());
         assertTrue(reset.isFinishing());
         // Any other account is a phone number.
-        lr.b("5550100");
+        SdkUtil.saveAccount("5550100");
         account = Robolectric.buildActivity(ThirdContentActivity.class, account.getIntent()).setup().get();
         account.findViewById(R.id.user_info_change_password).performClick();
         assertEquals("5550100", next(account, PhoneResetPasswordActivity.class).getStringExtra("account"));
@@ -98,7 +96,7 @@ public class SettingsTest {
         assertTrue(home.isFinishing());
         assertTrue(setting.isFinishing());
         assertTrue(account.isFinishing());
-        assertTrue(ks.x.isEmpty());
+        assertTrue(DeviceManager.activityMap.isEmpty());
         next(account, LauncherActivity.class);
         // Signing in again starts a new database file, and the home screen lists the cloud's lamps.
         Intent main = Harness.signIn("other@example.com", "secret1");
@@ -122,7 +120,7 @@ public class SettingsTest {
     @Test
     public void deleteAllDevicesRemovesEveryLampTheConnectedOneLast() {
         ThirdContentActivity account = page(false, R.id.screen_row_account);
-        assertEquals(1, ks.j.meshAddress);
+        assertEquals(1, DeviceManager.connectDevice.meshAddress);
         account.findViewById(R.id.user_info_img).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.delete_all_device).performClick();
@@ -152,7 +150,7 @@ public class SettingsTest {
         Locale[] locales = {Locale.SIMPLIFIED_CHINESE, Locale.TAIWAN, new Locale("nl", "BE"), Locale.ENGLISH};
         for (int i = 0; i < rows.length; i++) {
             language.findViewById(rows[i][0]).performClick();
-            assertEquals(locales[i], lr.e());
+            assertEquals(locales[i], SdkUtil.getLocale());
             assertEquals(locales[i], language.getResources().getConfiguration().getLocales().get(0));
             assertEquals(selected, mark(language, rows[i][1]));
             next(language, MainActivity.class);

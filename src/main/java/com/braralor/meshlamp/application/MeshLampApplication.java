@@ -8,9 +8,8 @@ import com.telink.util.Event;
 import com.telink.util.EventListener;
 import com.tuya.smart.common.DeviceManager;
 import com.tuya.smart.common.ki;
-import com.tuya.smart.common.ks;
-import com.tuya.smart.common.lo;
-import com.tuya.smart.common.lr;
+import com.tuya.smart.common.LanguagePrefs;
+import com.tuya.smart.common.SdkUtil;
 import com.braralor.meshlamp.service.TelinkLightService;
 
 import java.util.ArrayList;
@@ -31,12 +30,12 @@ public class MeshLampApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        ks.i = this;
+        DeviceManager.application = this;
         DeviceManager.context = this;
         ki.a(this);
-        int language = getSharedPreferences(lo.a, MODE_PRIVATE).getInt(lo.b, 0);
+        int language = getSharedPreferences(LanguagePrefs.FILE_NAME, MODE_PRIVATE).getInt(LanguagePrefs.KEY, 0);
         if (language > 0) {
-            lr.a(getResources(), LANGUAGES[language - 1]);
+            SdkUtil.setLanguage(getResources(), LANGUAGES[language - 1]);
         }
     }
 
@@ -61,7 +60,7 @@ public class MeshLampApplication extends Application {
      * Delivers the event on the main thread to the listeners its type has when it arrives.
      */
     public void dispatchEvent(final Event<String> event) {
-        ks.e.post(new Runnable() {
+        DeviceManager.handler.post(new Runnable() {
             @Override
             public void run() {
                 List<EventListener<String>> listeners = mListeners.get(event.c());
@@ -79,6 +78,6 @@ public class MeshLampApplication extends Application {
     }
 
     public DeviceInfo getConnectDevice() {
-        return ks.j;
+        return DeviceManager.connectDevice;
     }
 }

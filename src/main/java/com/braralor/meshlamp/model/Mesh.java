@@ -17,6 +17,7 @@ public class Mesh
 	public String groupTable;
 	public String netId;
 	public String mAlarmStr;
-	// Gateway ids of the mesh, stored as JSON text (lv.a / DataConverter.parseGatewayData).
+	// Gateway ids of the mesh, stored as JSON text (DataSerializer.gatewayToJson /
+	// DataConverter.parseGatewayData).
 	public Map<String, String> gatewayData;
 }

@@ -4,7 +4,7 @@ import com.telink.bluetooth.light.LightService;
 import com.telink.util.Event;
 import com.tuya.smart.common.fe;
 import com.tuya.smart.common.fi;
-import com.tuya.smart.common.ks;
+import com.tuya.smart.common.DeviceManager;
 import com.braralor.meshlamp.application.MeshLampApplication;
 
 /**
@@ -35,7 +35,7 @@ public class TelinkLightService extends LightService {
     protected void onEvent(Event<String> event) {
         // At login the lamp logged in through becomes the app's connected device.
         if (event instanceof fe && ((fe) event).a().status == 3) {
-            ks.j = getConnectDevice();
+            DeviceManager.connectDevice = getConnectDevice();
         }
         ((MeshLampApplication) getApplication()).dispatchEvent(event);
     }

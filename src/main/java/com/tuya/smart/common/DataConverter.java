@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * Reads the JSON text of the database columns: number lists ("[32769,32771]") and the gateway map
- * ({"id":"id"}), as lv writes them. Null or empty text gives an empty collection.
+ * ({"id":"id"}), as DataSerializer writes them. Null or empty text gives an empty collection.
  */
 public class DataConverter
 {

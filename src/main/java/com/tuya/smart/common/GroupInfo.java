@@ -7,7 +7,8 @@ import com.tuya.smart.sdk.api.ITuyaGroup;
 import java.util.List;
 
 /**
- * A group of the current mesh, as GroupDao reads it. ks.m keys groups by groupId.
+ * A group of the current mesh, as GroupDao reads it. DeviceManager.groupArray keys groups by
+ * groupId.
  */
 public class GroupInfo
 {

@@ -13,16 +13,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The current mesh's group rows (ks.d()). */
+/** The current mesh's group rows (DeviceManager.getGroupDao()). */
 @RunWith(RobolectricTestRunner.class)
 public class GroupDaoTest {
     /** The updates the group screens make are in GroupTest; here the rows they never reach. */
     @Test
     public void groupRowLifecycleInLocalMode() {
         Harness.fresh();
-        lr.b("user@example.com");
+        SdkUtil.saveAccount("user@example.com");
         Robolectric.buildActivity(LauncherActivity.class).setup(); // loads the mesh (local mode)
-        GroupDao groups = ks.d();
+        GroupDao groups = DeviceManager.getGroupDao();
         assertTrue(groups.insertGroup("Living", "32769", "", "", null, "3", "77", "") > 0);
         assertEquals(0, groups.updateGroupName("Hall", "32770"));
         assertNull(groups.queryGroupName("32770"));
@@ -41,8 +41,8 @@ public class GroupDaoTest {
     public void cloudModeReadsTheCloudGroup() {
         Harness.fresh();
         Harness.signIn("user@example.com", "secret1");
-        ks.d().insertGroup("Hall", "32770", "", "", "", "0", "1234", "");
-        GroupInfo group = ks.d().queryAllGroups().get(0x8002);
+        DeviceManager.getGroupDao().insertGroup("Hall", "32770", "", "", "", "0", "1234", "");
+        GroupInfo group = DeviceManager.getGroupDao().queryAllGroups().get(0x8002);
         assertEquals(1234L, group.netId);
         assertNotNull(group.meshGroup);
         assertEquals(0, group.devices.size()); // empty text

@@ -25,7 +25,7 @@ public class SubDeviceSyncTest {
     }
 
     private static long storedRows() {
-        return DatabaseUtils.queryNumEntries(MeshDatabaseHelper.getInstance().getDatabase(), ks.h().i().deviceTable);
+        return DatabaseUtils.queryNumEntries(MeshDatabaseHelper.getInstance().getDatabase(), DeviceManager.getInstance().getCurrentMesh().deviceTable);
     }
 
     @Test

@@ -14,8 +14,7 @@ import com.tuya.smart.common.DeviceInfo2;
 import com.tuya.smart.common.DeviceManager;
 import com.tuya.smart.common.GroupInfo;
 import com.tuya.smart.common.LightController;
-import com.tuya.smart.common.ks;
-import com.tuya.smart.common.lv;
+import com.tuya.smart.common.DataSerializer;
 import com.braralor.meshlamp.R;
 
 import java.util.ArrayList;
@@ -35,7 +34,7 @@ public class GroupEditDevActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screen_group_edit);
         mGroupAddress = getIntent().getIntExtra("mCurrMeshAddress", 0xFFFF);
-        mGroup = ks.m.get(mGroupAddress);
+        mGroup = DeviceManager.groupArray.get(mGroupAddress);
         RecyclerView list = (RecyclerView) findViewById(R.id.screen_rv_group_edit);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(mAdapter);
@@ -61,7 +60,7 @@ public class GroupEditDevActivity extends BaseActivity {
         for (int i = 0; i < mGroup.devices.size(); i++) {
             members.add(mGroup.devices.valueAt(i));
         }
-        ks.d().updateGroupDevice(lv.e(members), String.valueOf(mGroupAddress));
+        DeviceManager.getGroupDao().updateGroupDevice(DataSerializer.listToJson(members), String.valueOf(mGroupAddress));
         mAdapter.notifyDataSetChanged();
     }
 

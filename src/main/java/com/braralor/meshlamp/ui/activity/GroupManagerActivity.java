@@ -23,14 +23,12 @@ import android.widget.TextView;
 
 import com.tuya.smart.common.DeviceManager;
 import com.tuya.smart.common.SdkUtil;
-import com.tuya.smart.common.ks;
 import com.tuya.smart.common.DeviceInfo2;
 import com.tuya.smart.common.GroupInfo;
-import com.tuya.smart.common.lh;
-import com.tuya.smart.common.ln;
-import com.tuya.smart.common.lr;
-import com.tuya.smart.common.lv;
-import com.tuya.smart.common.lw;
+import com.tuya.smart.common.GroupIconLoader;
+import com.tuya.smart.common.StatusBarUtil;
+import com.tuya.smart.common.DataSerializer;
+import com.tuya.smart.common.LightController;
 import com.tuya.smart.sdk.api.IResultCallback;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.views.DividerGridItemDecoration;
@@ -67,7 +65,7 @@ public class GroupManagerActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_manager);
-        ln.a(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
+        StatusBarUtil.setColor(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
         // initData must run first because it sets mGroup, the key list and both adapters, which
         // initViews reads. findViews must run before initViews and addListener use the views.
         initData();
@@ -90,15 +88,16 @@ public class GroupManagerActivity extends BaseActivity {
      */
     private void initData() {
         mMeshAddress = getIntent().getIntExtra("mCurrMeshAddress", 0xFFFF);
-        bitmaps = lh.a();
+        bitmaps = GroupIconLoader.loadAll();
 
-        if(ks.m == null) //群组未加载
-            ks.h().g();
+        if(DeviceManager.groupArray == null) //群组未加载
+            DeviceManager.getInstance().loadGroups();
         if(DeviceManager.deviceArray == null) //设备未加载
-            ks.h().f();
-        // The intent must carry an address that ks.m holds. When the extra is absent the address
-        // becomes 0xFFFF, and mGroup is dereferenced on the next line either way.
-        mGroup = ks.m.get(mMeshAddress);
+            DeviceManager.getInstance().loadDevices();
+        // The intent must carry an address that DeviceManager.groupArray holds. When the extra is
+        // absent the address becomes 0xFFFF, and mGroup is dereferenced on the next line either
+        // way.
+        mGroup = DeviceManager.groupArray.get(mMeshAddress);
         // mKeyList is the same list object as mGroup.ctrlKeyBind, not a copy. Toggles in
         // mKeyBindOnClickListener therefore change the group directly, and popKeyBindDialog reads
         // mGroup.ctrlKeyBind to see them.
@@ -126,7 +125,7 @@ public class GroupManagerActivity extends BaseActivity {
      * 初始化控件
      */
     private void initViews() {
-        mTvGroupName.setText(ks.d().queryGroupName(Integer.toString(mMeshAddress)));
+        mTvGroupName.setText(DeviceManager.getGroupDao().queryGroupName(Integer.toString(mMeshAddress)));
         // The device grid shows four columns; the icon chooser uses four as well.
         mRlCurrentDev.setLayoutManager(new GridLayoutManager(GroupManagerActivity.this, 4));
         // The divider colour has alpha 00, so it is fully transparent and only adds 8 of spacing
@@ -136,7 +135,7 @@ public class GroupManagerActivity extends BaseActivity {
 
         // Icon files are named by index plus ".png"; for example index 3 loads "3.png". The dialog
         // confirm uses the same naming.
-        mIvGroupIcon.setImageBitmap(lh.a(GroupManagerActivity.this, mGroup.icon + ".png"));
+        mIvGroupIcon.setImageBitmap(GroupIconLoader.loadAsset(GroupManagerActivity.this, mGroup.icon + ".png"));
         refreshBindListText();
     }
 
@@ -225,7 +224,7 @@ public class GroupManagerActivity extends BaseActivity {
 
             // The 100 ms delay lets the dialog window attach before focus and the soft keyboard
             // are requested.
-            ks.e.postDelayed(new Runnable() {
+            DeviceManager.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     edtNewGroupName.requestFocus();
@@ -247,9 +246,9 @@ public class GroupManagerActivity extends BaseActivity {
                         return;
                     }
 
-                    // When SdkUtil.isCloudMode() is true, the name changes locally only after renameGroup
-                    // succeeds. On error the dialog stays open and shows the error code. Otherwise
-                    // the local change is made directly.
+                    // When SdkUtil.isCloudMode() is true, the name changes locally only after
+                    // renameGroup succeeds. On error the dialog stays open and shows the error
+                    // code. Otherwise the local change is made directly.
                     if(SdkUtil.isCloudMode()) {
                         mGroup.meshGroup.renameGroup(groupName, new IResultCallback() {
                             @Override
@@ -284,7 +283,7 @@ public class GroupManagerActivity extends BaseActivity {
         mGroup.name = groupName;
         // The name is recorded against the address as decimal text; for example, address 5 becomes
         // "5".
-        ks.d().updateGroupName(mGroup.name, Integer.toString(mMeshAddress));
+        DeviceManager.getGroupDao().updateGroupName(mGroup.name, Integer.toString(mMeshAddress));
         mAlertDialog.dismiss();
     }
 
@@ -305,7 +304,7 @@ public class GroupManagerActivity extends BaseActivity {
 
             RecyclerView rlChooseIcon = (RecyclerView) window.findViewById(R.id.rl_choose_group_item);
             rlChooseIcon.setLayoutManager(new GridLayoutManager(GroupManagerActivity.this, 4));
-            rlChooseIcon.addItemDecoration(new DividerGridItemDecoration(GroupManagerActivity.this, (int) lr.b(1.0), Color.parseColor("#00FFFFFF")));
+            rlChooseIcon.addItemDecoration(new DividerGridItemDecoration(GroupManagerActivity.this, (int) SdkUtil.dp2px(1.0), Color.parseColor("#00FFFFFF")));
             rlChooseIcon.setAdapter(mIconItemAdapter);
 
             Button confirm = (Button) window.findViewById(R.id.btn_confirm);
@@ -314,11 +313,11 @@ public class GroupManagerActivity extends BaseActivity {
             confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mIvGroupIcon.setImageBitmap(lh.a(GroupManagerActivity.this, mCurrentIconIndex + ".png"));
+                    mIvGroupIcon.setImageBitmap(GroupIconLoader.loadAsset(GroupManagerActivity.this, mCurrentIconIndex + ".png"));
                     mGroup.icon = mCurrentIconIndex;
                     // The icon is recorded under mGroup.groupId as text, while the name and key list are
                     // recorded under mMeshAddress.
-                    ks.d().updateGroupIcon(String.valueOf(mGroup.groupId), String.valueOf(mCurrentIconIndex));
+                    DeviceManager.getGroupDao().updateGroupIcon(String.valueOf(mGroup.groupId), String.valueOf(mCurrentIconIndex));
 
                     mAlertDialog.dismiss();
                 }
@@ -401,10 +400,10 @@ public class GroupManagerActivity extends BaseActivity {
      */
     private View.OnClickListener mKeyBindOnClickListener = new View.OnClickListener() {
         // Each tap toggles one key. If the key is in mKeyList it is removed, its icon is
-        // unselected, lw.c is called, the list is recorded and the method returns early. Otherwise
-        // the key is added, lw.b is called, and the shared tail after the switch refreshes and
-        // records. The add happens only when no match was found, so this path never puts a key in
-        // twice.
+        // unselected, LightController.unbindKey is called, the list is recorded and the method
+        // returns early. Otherwise the key is added, LightController.bindKey is called, and the
+        // shared tail after the switch refreshes and records. The add happens only when no match
+        // was found, so this path never puts a key in twice.
         @Override
         public void onClick(View v) {
             ImageView iv = (ImageView) v;
@@ -417,66 +416,66 @@ public class GroupManagerActivity extends BaseActivity {
                             // value. Keeping the int index drops exactly the matched entry.
                             mKeyList.remove(i);
                             iv.setImageResource(R.drawable.key_1_icon_nor);
-                            lw.c(mMeshAddress, 0x8001);
+                            LightController.unbindKey(mMeshAddress, 0x8001);
                             // The list is recorded after removal, so the stored keys match what
                             // the dialog shows.
-                            ks.d().updateGroupAlarmScene(lv.e(mKeyList), String.valueOf(mMeshAddress));
+                            DeviceManager.getGroupDao().updateGroupAlarmScene(DataSerializer.listToJson(mKeyList), String.valueOf(mMeshAddress));
                             refreshBindListText();
                             return;
                         }
                     }
                     mKeyList.add(0x8001);
                     iv.setImageResource(R.drawable.key_1_icon_sel);
-                    lw.b(mMeshAddress, 0x8001);
+                    LightController.bindKey(mMeshAddress, 0x8001);
                     break;
                 case R.id.iv_key2:
                     for(int i = 0; i < mKeyList.size(); i++){
                         if(mKeyList.get(i).intValue() == 0x8002){
                             mKeyList.remove(i);
                             iv.setImageResource(R.drawable.key_2_icon_nor);
-                            lw.c(mMeshAddress, 0x8002);
-                            ks.d().updateGroupAlarmScene(lv.e(mKeyList), String.valueOf(mMeshAddress));
+                            LightController.unbindKey(mMeshAddress, 0x8002);
+                            DeviceManager.getGroupDao().updateGroupAlarmScene(DataSerializer.listToJson(mKeyList), String.valueOf(mMeshAddress));
                             refreshBindListText();
                             return;
                         }
                     }
                     mKeyList.add(0x8002);
                     iv.setImageResource(R.drawable.key_2_icon_sel);
-                    lw.b(mMeshAddress, 0x8002);
+                    LightController.bindKey(mMeshAddress, 0x8002);
                     break;
                 case R.id.iv_key3:
                     for(int i = 0; i < mKeyList.size(); i++){
                         if(mKeyList.get(i).intValue() == 0x8003){
                             mKeyList.remove(i);
                             iv.setImageResource(R.drawable.key_3_icon_nor);
-                            lw.c(mMeshAddress, 0x8003);
-                            ks.d().updateGroupAlarmScene(lv.e(mKeyList), String.valueOf(mMeshAddress));
+                            LightController.unbindKey(mMeshAddress, 0x8003);
+                            DeviceManager.getGroupDao().updateGroupAlarmScene(DataSerializer.listToJson(mKeyList), String.valueOf(mMeshAddress));
                             refreshBindListText();
                             return;
                         }
                     }
                     mKeyList.add(0x8003);
                     iv.setImageResource(R.drawable.key_3_icon_sel);
-                    lw.b(mMeshAddress, 0x8003);
+                    LightController.bindKey(mMeshAddress, 0x8003);
                     break;
                 case R.id.iv_key4:
                     for(int i = 0; i < mKeyList.size(); i++){
                         if(mKeyList.get(i).intValue() == 0x8004){
                             mKeyList.remove(i);
                             iv.setImageResource(R.drawable.key_4_icon_nor);
-                            lw.c(mMeshAddress, 0x8004);
-                            ks.d().updateGroupAlarmScene(lv.e(mKeyList), String.valueOf(mMeshAddress));
+                            LightController.unbindKey(mMeshAddress, 0x8004);
+                            DeviceManager.getGroupDao().updateGroupAlarmScene(DataSerializer.listToJson(mKeyList), String.valueOf(mMeshAddress));
                             refreshBindListText();
                             return;
                         }
                     }
                     mKeyList.add(0x8004);
                     iv.setImageResource(R.drawable.key_4_icon_sel);
-                    lw.b(mMeshAddress, 0x8004);
+                    LightController.bindKey(mMeshAddress, 0x8004);
                     break;
             }
             refreshBindListText();
-            ks.d().updateGroupAlarmScene(lv.e(mKeyList), String.valueOf(mMeshAddress));
+            DeviceManager.getGroupDao().updateGroupAlarmScene(DataSerializer.listToJson(mKeyList), String.valueOf(mMeshAddress));
         }
     };
 
@@ -558,8 +557,9 @@ public class GroupManagerActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             DeviceViewHolder viewHolder = (DeviceViewHolder) holder;
-            // Each position is read from mGroup.devices with valueAt, and that value is the key into
-            // DeviceManager.deviceArray. device.update() is called before icon and name are read.
+            // Each position is read from mGroup.devices with valueAt, and that value is the key
+            // into DeviceManager.deviceArray. device.update() is called before icon and name are
+            // read.
             DeviceInfo2 device = DeviceManager.deviceArray.get(mGroup.devices.valueAt(position).intValue());
             device.update();
             viewHolder.ivIcon.setImageResource(device.icon);

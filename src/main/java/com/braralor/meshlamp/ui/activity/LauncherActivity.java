@@ -14,8 +14,6 @@ import com.tuya.smart.common.MeshTableHelper;
 import com.tuya.smart.common.SdkUtil;
 import com.tuya.smart.common.SubDeviceSync;
 import com.tuya.smart.common.UserDao;
-import com.tuya.smart.common.ks;
-import com.tuya.smart.common.lr;
 import com.tuya.smart.sdk.TuyaBlueMesh;
 import com.tuya.smart.sdk.TuyaUser;
 import com.tuya.smart.sdk.api.bluemesh.IBlueMeshGetSubDevListCallback;
@@ -38,7 +36,7 @@ public class LauncherActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new lr(getApplicationContext());
+        new SdkUtil(getApplicationContext());
         if (!TextUtils.isEmpty(SdkUtil.getUserName())) {
             loadMeshState();
             openMain();
@@ -66,8 +64,8 @@ public class LauncherActivity extends BaseActivity {
                 dismiss();
                 // After a logout the open database is a deleted file: open MeshLamp.db anew.
                 MeshDatabaseHelper.getInstance().close();
-                lr.b(account);
-                lr.e(countryCode);
+                SdkUtil.saveAccount(account);
+                SdkUtil.saveCountryCode(countryCode);
                 // One user_info row per account; the password is not kept.
                 UserDao userDao = new UserDao();
                 if (userDao.queryUser(account) == null) {
@@ -76,7 +74,7 @@ public class LauncherActivity extends BaseActivity {
                 }
                 // The tables are named after the account, so the mesh is loaded only now.
                 loadMeshState();
-                DeviceManager.tuyaBlueMesh = TuyaBlueMesh.newBlueMeshDeviceInstance(ks.h().i().netId);
+                DeviceManager.tuyaBlueMesh = TuyaBlueMesh.newBlueMeshDeviceInstance(DeviceManager.getInstance().getCurrentMesh().netId);
                 // The cloud's lamps first: the home screen shows the mesh's status only for lamps it knows.
                 DeviceManager.tuyaBlueMesh.getSubDevList(new IBlueMeshGetSubDevListCallback() {
                     @Override
@@ -110,9 +108,9 @@ public class LauncherActivity extends BaseActivity {
             MeshTableHelper.getInstance().addDefaultMesh();
             meshes = DeviceManager.getMeshDao().queryAllMeshes();
         }
-        ks.n = meshes;
-        ks.h().g();
-        ks.h().f();
+        DeviceManager.meshMap = meshes;
+        DeviceManager.getInstance().loadGroups();
+        DeviceManager.getInstance().loadDevices();
     }
 
     private void openMain() {

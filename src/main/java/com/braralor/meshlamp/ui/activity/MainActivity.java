@@ -44,13 +44,10 @@ import com.tuya.smart.common.SubDeviceSync;
 import com.tuya.smart.common.DeviceManager;
 import com.tuya.smart.common.LightController;
 import com.tuya.smart.common.SdkUtil;
-import com.tuya.smart.common.ks;
 import com.tuya.smart.common.DeviceInfo2;
 import com.tuya.smart.common.lg;
-import com.tuya.smart.common.ln;
-import com.tuya.smart.common.lr;
+import com.tuya.smart.common.StatusBarUtil;
 import com.tuya.smart.common.lu;
-import com.tuya.smart.common.lw;
 import com.tuya.smart.sdk.api.bluemesh.IMeshDevListener;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.application.MeshLampApplication;
@@ -95,7 +92,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
 
         // finish() only schedules closing, so onCreate returns after the relaunch intent is sent;
         // onDestroy then finds nothing set up.
-        if (ks.e == null || ks.i == null || DeviceManager.deviceArray == null || ks.n == null || ks.m == null || ki.a() == null) {
+        if (DeviceManager.handler == null || DeviceManager.application == null || DeviceManager.deviceArray == null || DeviceManager.meshMap == null || DeviceManager.groupArray == null || ki.a() == null) {
             finish();
             Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage("com.telink.bluetooth.mesh_lamp");
             startActivity(LaunchIntent);
@@ -103,8 +100,8 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
         }
         setContentView(R.layout.activity_main);
         Log.i(TAG, "onCreate");
-        ln.a(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
-        new lr(getApplicationContext());
+        StatusBarUtil.setColor(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
+        new SdkUtil(getApplicationContext());
         mFragmentList = new LinkedList<>();
         mFragViewPage = (ViewPager) findViewById(R.id.main_viewpager);
         mSetting = (ImageView) findViewById(R.id.enter_setting);
@@ -128,7 +125,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                 // Opens settings only when no entry is held under SettingActivity's simple name.
                 // This activity adds and removes its own entry under its simple name in onCreate
                 // and onDestroy.
-                if (ks.x.get(SettingActivity.class.getSimpleName()) == null) {
+                if (DeviceManager.activityMap.get(SettingActivity.class.getSimpleName()) == null) {
                     Intent intent = new Intent(MainActivity.this, SettingActivity.class);
                     intent.putExtra("page_type", 0);
                     startActivity(intent);
@@ -140,15 +137,16 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
         registerWifiReceiver();
         SubDeviceSync.requestSubDevList();
         mDeviceSparseArray = new SparseArray<>();
-        mMesh = ks.h().i();
-        if (ks.m == null) {
-            ks.h().g();
+        mMesh = DeviceManager.getInstance().getCurrentMesh();
+        if (DeviceManager.groupArray == null) {
+            DeviceManager.getInstance().loadGroups();
         }
         if (DeviceManager.deviceArray == null) {
-            ks.h().f();
+            DeviceManager.getInstance().loadDevices();
         }
-        // Paired with ks.a(name) in onDestroy; both use the same simple-name key.
-        ks.a(this, MainActivity.class.getSimpleName());
+        // Paired with DeviceManager.removeActivity(name) in onDestroy; both use the same
+        // simple-name key.
+        DeviceManager.addActivity(this, MainActivity.class.getSimpleName());
         mRlTopTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -211,8 +209,9 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Re-initialises only when not logged in and ks.h().i() has no value.
-        if (!TelinkLightService.Instance().isLogin() && ks.h().i() == null) {
+        // Re-initialises only when not logged in and DeviceManager.getInstance().getCurrentMesh()
+        // has no value.
+        if (!TelinkLightService.Instance().isLogin() && DeviceManager.getInstance().getCurrentMesh() == null) {
             mMeshLampApplication.doInit();
         }
     }
@@ -221,14 +220,14 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
     protected void onStart() {
         super.onStart();
         addListener();
-        // ks.y keeps the enable-Bluetooth prompt to one request; nothing here sets it back to
-        // false. Request code 1 is not handled in this class.
-        if (!ks.y) {
+        // DeviceManager.bluetoothPromptShown keeps the enable-Bluetooth prompt to one request;
+        // nothing here sets it back to false. Request code 1 is not handled in this class.
+        if (!DeviceManager.bluetoothPromptShown) {
             BluetoothAdapter mBluetoothAdapter = LeBluetooth.a().b(this);
             if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enableBtIntent, 1);
-                ks.y = true;
+                DeviceManager.bluetoothPromptShown = true;
             }
         }
 
@@ -239,14 +238,14 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
     protected void onResume() {
         super.onResume();
         // Runs before autoConnect, so a change of mesh clears the cached devices before
-        // reconnecting. ks.f is cleared here; the status and online handlers act only while it is
-        // false.
+        // reconnecting. DeviceManager.ignoreStatusEvents is cleared here; the status and online
+        // handlers act only while it is false.
         mSwitchNetwork();
         autoConnect();
-        ks.f = false;
+        DeviceManager.ignoreStatusEvents = false;
         // initNetData runs 1000 ms later, after autoConnect has had a chance to log in; it returns
         // early if a login is already active.
-        ks.e.postDelayed(new Runnable() {
+        DeviceManager.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 initNetData();
@@ -337,8 +336,8 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
 
     /**
      * Only one mesh device listener stays registered: the old one is removed first. When
-     * ks.h().j() is true, neither a connect nor a notify refresh is started. A service in mode 8
-     * skips the connect but still gets the refresh.
+     * DeviceManager.getInstance().isBluetoothOff() is true, neither a connect nor a notify refresh
+     * is started. A service in mode 8 skips the connect but still gets the refresh.
      */
     private void autoConnect() {
 
@@ -349,14 +348,14 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                 DeviceManager.tuyaBlueMesh.registerMeshDevListener(mIMeshDevListener);
             }
 
-            if (ks.h().j()) {
+            if (DeviceManager.getInstance().isBluetoothOff()) {
                 return;
             }
 
             if (TelinkLightService.Instance().getMode() != 8) {
                 fo connectParams = fv.d();
-                connectParams.a(ks.h().i().name);
-                connectParams.b(ks.h().i().password);
+                connectParams.a(DeviceManager.getInstance().getCurrentMesh().name);
+                connectParams.b(DeviceManager.getInstance().getCurrentMesh().password);
                 connectParams.a(7);
                 connectParams.a(true);
                 TelinkLightService.Instance().autoConnect(connectParams);
@@ -380,23 +379,23 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
     /**
      * Status 0 shows the progress bar. Status 3 stores the connected device's address as 0 to 255,
      * clears the cache and hides the bar. Status 4 is handled as going offline. All three are
-     * skipped while ks.f is true.
+     * skipped while DeviceManager.ignoreStatusEvents is true.
      */
     private void onDeviceStatusChanged(fe event) {
 
         DeviceInfo deviceInfo = event.a();
         switch (deviceInfo.status) {
             case 0:
-                if (!ks.f){
+                if (!DeviceManager.ignoreStatusEvents){
                     mProgressBar.setVisibility(View.VISIBLE);
                 }
                 break;
             case 3:
-                if (!ks.f){
+                if (!DeviceManager.ignoreStatusEvents){
 
                     connectMeshAddress = mMeshLampApplication.getConnectDevice().meshAddress & 0xFF;
 
-                    lw.a();
+                    LightController.requestAllStatus();
                     if (mDeviceSparseArray != null && mDeviceSparseArray.size() != 0) {
                         // With the cache empty, the next online notification finds no entry and
                         // rebuilds the whole map through DeviceStatusUpdater.updateDevices.
@@ -407,7 +406,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                 }
                 break;
             case 4:
-                if (!ks.f){
+                if (!DeviceManager.ignoreStatusEvents){
                     this.onMeshOffline();
                 }
 
@@ -456,8 +455,8 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
     private void mSwitchNetwork() {
         // Meshes are compared by name only. A different mesh with the same name keeps the cached
         // list.
-        if (!ks.h().i().name.equals(mMesh.name)) {
-            mMesh = ks.h().i();
+        if (!DeviceManager.getInstance().getCurrentMesh().name.equals(mMesh.name)) {
+            mMesh = DeviceManager.getInstance().getCurrentMesh();
             mDeviceListFragment.refreshAllData();
             if (mDeviceSparseArray != null) {
                 mDeviceSparseArray.clear();
@@ -482,8 +481,8 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
         List<OnlineStatusNotification.OnlineStatusItem> mNotificationInfoList = (List) event.b();
 
         if (mNotificationInfoList != null && mNotificationInfoList.size() > 0){
-            if (!ks.f){
-                ks.e.post(new Runnable() {
+            if (!DeviceManager.ignoreStatusEvents){
+                DeviceManager.handler.post(new Runnable() {
                     @Override
                     public void run() {
                     }
@@ -514,14 +513,15 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                         } else {
                             deviceInfo.connectionStatus = connectionStatus;
                             deviceInfo.brightness = brightness;
-                            // type is tested before it is overwritten from DeviceManager.deviceArray below, so the
-                            // previous value is what counts.
+                            // type is tested before it is overwritten from
+                            // DeviceManager.deviceArray below, so the previous value is what
+                            // counts.
                             if (deviceInfo.type == 41215) {
                                 LightController.requestDeviceInfo(deviceInfo.meshAddress);
                             }
 
-                            // Without a DeviceManager.deviceArray entry, only connection status and brightness change,
-                            // and the list is not refreshed.
+                            // Without a DeviceManager.deviceArray entry, only connection status and
+                            // brightness change, and the list is not refreshed.
                             if (DeviceManager.deviceArray.get(meshAddr) != null) {
                                 if (DeviceManager.deviceArray.get(meshAddr) != null){
                                     deviceInfo.name = DeviceManager.deviceArray.get(meshAddr).name;
@@ -557,7 +557,8 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
     }
 
     /**
-     * Every DeviceManager.deviceArray entry has online cleared, and the list is redrawn from the now empty cache.
+     * Every DeviceManager.deviceArray entry has online cleared, and the list is redrawn from the
+     * now empty cache.
      */
     private void onMeshOffline() {
         mDeviceSparseArray.clear();
@@ -578,8 +579,9 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
         if (mMeshLampApplication == null) {
             return;
         }
-        // Called first, while ks.h().i() is still read from the shared state.
-        lr.a(ks.h().i().name);
+        // Called first, while DeviceManager.getInstance().getCurrentMesh() is still read from the
+        // shared state.
+        SdkUtil.saveMeshName(DeviceManager.getInstance().getCurrentMesh().name);
         unregisterReceiver(mReceiver);
         unregisterReceiver(mWifiReceiver);
         if (DeviceManager.tuyaBlueMesh != null) {
@@ -588,7 +590,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
         ki.a().c();
         TelinkLightService.Instance().autoRefreshNotify(false, null);
         mMeshLampApplication.removeEventListener(this);
-        ks.a(MainActivity.class.getSimpleName());
+        DeviceManager.removeActivity(MainActivity.class.getSimpleName());
     }
 
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -690,7 +692,8 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                     }
                 }
 
-                // The full DeviceManager.deviceArray map is sent once, after both lists have been applied.
+                // The full DeviceManager.deviceArray map is sent once, after both lists have been
+                // applied.
                 mDeviceListFragment.notifyDataSetChanged(DeviceManager.deviceArray);
             }
         }
@@ -709,8 +712,8 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
     };
     
     public void initNetData() {
-        // Returns when SdkUtil.isCloudMode() is false or a local login is active. The cache is rebuilt only when
-        // DeviceManager.tuyaBlueMesh is set.
+        // Returns when SdkUtil.isCloudMode() is false or a local login is active. The cache is
+        // rebuilt only when DeviceManager.tuyaBlueMesh is set.
         if (!SdkUtil.isCloudMode() || (TelinkLightService.Instance() != null && TelinkLightService.Instance().isLogin())){
             return;
         }

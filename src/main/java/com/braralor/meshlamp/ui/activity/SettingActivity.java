@@ -3,7 +3,7 @@ package com.braralor.meshlamp.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.tuya.smart.common.ks;
+import com.tuya.smart.common.DeviceManager;
 import com.braralor.meshlamp.R;
 
 /**
@@ -17,7 +17,7 @@ public class SettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screen_setting);
         // MainActivity opens this screen only while no entry is held under this name.
-        ks.a(this, SettingActivity.class.getSimpleName());
+        DeviceManager.addActivity(this, SettingActivity.class.getSimpleName());
         openOnClick(R.id.screen_row_account, 1);
         openOnClick(R.id.screen_row_language, 2);
         openOnClick(R.id.screen_row_about, 3);
@@ -34,6 +34,6 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ks.a(SettingActivity.class.getSimpleName());
+        DeviceManager.removeActivity(SettingActivity.class.getSimpleName());
     }
 }

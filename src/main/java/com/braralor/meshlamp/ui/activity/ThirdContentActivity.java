@@ -2,7 +2,7 @@ package com.braralor.meshlamp.ui.activity;
 
 import android.os.Bundle;
 
-import com.tuya.smart.common.ks;
+import com.tuya.smart.common.DeviceManager;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.ui.fragment.BaseFragment;
 import com.braralor.meshlamp.ui.fragment.setting.AboutUsFragment;
@@ -18,7 +18,7 @@ public class ThirdContentActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screen_content);
-        ks.a(this, ThirdContentActivity.class.getSimpleName());
+        DeviceManager.addActivity(this, ThirdContentActivity.class.getSimpleName());
         BaseFragment page;
         switch (getIntent().getIntExtra("page_type", 1)) {
             case 2:
@@ -37,6 +37,6 @@ public class ThirdContentActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ks.a(ThirdContentActivity.class.getSimpleName());
+        DeviceManager.removeActivity(ThirdContentActivity.class.getSimpleName());
     }
 }

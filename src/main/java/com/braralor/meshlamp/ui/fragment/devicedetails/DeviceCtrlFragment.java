@@ -14,10 +14,10 @@ import com.telink.util.Event;
 import com.telink.util.EventListener;
 import com.tuya.smart.common.fh;
 import com.tuya.smart.common.OnlineStatusNotification;
-import com.tuya.smart.common.ks;
-import com.tuya.smart.common.lr;
-import com.tuya.smart.common.ls;
-import com.tuya.smart.common.lw;
+import com.tuya.smart.common.DeviceManager;
+import com.tuya.smart.common.SdkUtil;
+import com.tuya.smart.common.ColorUtil;
+import com.tuya.smart.common.LightController;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.application.MeshLampApplication;
 import com.braralor.meshlamp.ui.fragment.BaseFragment;
@@ -49,7 +49,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
      * are negative because the alpha byte is set.
      */
     private static final int[] colorValues = {-233463, -16600322, -80124, -15139309, -13107470, -2154754, -126718};
-    private lr.b gap = new lr.b(80L);   // 调节灯 之间处理间隔
+    private SdkUtil.TimeGap gap = new SdkUtil.TimeGap(80L);   // 调节灯 之间处理间隔
     private int mBrightness;
 
 
@@ -74,7 +74,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
             public void onColorChanged(float[] hsb, boolean reqUpdate) {
                 if (isColor) {
                     mHsb = hsb;
-                    int color = new ls.b(mHsb[0], mHsb[1], mHsb[2]).d();
+                    int color = new ColorUtil.HsbColor(mHsb[0], mHsb[1], mHsb[2]).toArgb();
                     mRedValues = Color.red(color);
                     mGreenValues = Color.green(color);
                     mBlueValues = Color.blue(color);
@@ -103,7 +103,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onStart() {
         super.onStart();
-        lw.c(deviceAddress);
+        LightController.requestColor(deviceAddress);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
         // Addresses above 0x8000, such as the 0xFFFF default, show a full slider after a 50 ms
         // delay. Other addresses show the brightness extra, so 60 gives 0.6.
         if (deviceAddress > 0x8000) {
-            ks.e.postDelayed(new Runnable() {
+            DeviceManager.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mCustomSeekBar.setPosition(1.0f);
@@ -124,16 +124,18 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
     }
 
     private void initView(View view) {
-        mImageViews = new ImageView[ks.o.length];
-        mTextViews = new TextView[ks.o.length];
+        mImageViews = new ImageView[DeviceManager.presetIconIds.length];
+        mTextViews = new TextView[DeviceManager.presetIconIds.length];
         mColorView = view.findViewById(R.id.custom_view_color_picker_view);
         mCustomSeekBar = view.findViewById(R.id.csGrayLevel);
-        // ks.p, ks.s, ks.v, ks.u and ks.w are indexed alongside ks.o, so each must be at least as
-        // long as ks.o.
+        // DeviceManager.presetTextIds, DeviceManager.colorPresetIcons,
+        // DeviceManager.whitePresetIcons, DeviceManager.colorPresetNames and
+        // DeviceManager.whitePresetNames are indexed alongside DeviceManager.presetIconIds, so each
+        // must be at least as long as DeviceManager.presetIconIds.
         for (int i = 0; i < mImageViews.length; i++) {
-            mImageViews[i] = view.findViewById(ks.o[i]);
+            mImageViews[i] = view.findViewById(DeviceManager.presetIconIds[i]);
             mImageViews[i].setOnClickListener(this);
-            mTextViews[i] = view.findViewById(ks.p[i]);
+            mTextViews[i] = view.findViewById(DeviceManager.presetTextIds[i]);
         }
         mIvChangeMode = view.findViewById(R.id.change_mode);
         mTvChangeMode = view.findViewById(R.id.change_mode_text);
@@ -141,7 +143,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        lr.a(v);
+        SdkUtil.clickFeedback(v);
         int id = v.getId();
         switch (id) {
             // Each of the seven buttons sends its colorValues entry with column 7 in colour mode,
@@ -207,12 +209,12 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
         mRedValues = Color.red(color);
         mGreenValues = Color.green(color);
         mBlueValues = Color.blue(color);
-        // Cold and warm come from row 0 and row 1 of ks.t at column cw, scaled to 0-255, so 0.5
-        // becomes 127.
-        mColdVales = (int) (ks.t[0][cw] * 255.0);
-        mWarmValues = (int) (ks.t[1][cw] * 255.0);
+        // Cold and warm come from row 0 and row 1 of DeviceManager.whitePresetShares at column cw,
+        // scaled to 0-255, so 0.5 becomes 127.
+        mColdVales = (int) (DeviceManager.whitePresetShares[0][cw] * 255.0);
+        mWarmValues = (int) (DeviceManager.whitePresetShares[1][cw] * 255.0);
         if (isColor) {
-            mColorView.setPoint(lr.a(mRedValues, mGreenValues, mBlueValues));
+            mColorView.setPoint(SdkUtil.rgbToHsb(mRedValues, mGreenValues, mBlueValues));
         } else {
             // Hue 90 and full brightness, with saturation cold/255, so onColorChanged reads the
             // same cold value back from hsb[1].
@@ -228,8 +230,8 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
         mIvChangeMode.setImageResource(isColor ? R.drawable.icon_ctrl_warm_light_mode : R.drawable.icon_color_mode);
         mTvChangeMode.setText(isColor ? getString(R.string.white_light) : getActivity().getString(R.string.color));
         for (int i = 0; i < mImageViews.length; i++) {
-            mImageViews[i].setImageResource(isColor ? ks.s[i] : ks.v[i]);
-            mTextViews[i].setText(isColor ? getString(ks.u[i]) : getString(ks.w[i]));
+            mImageViews[i].setImageResource(isColor ? DeviceManager.colorPresetIcons[i] : DeviceManager.whitePresetIcons[i]);
+            mTextViews[i].setText(isColor ? getString(DeviceManager.colorPresetNames[i]) : getString(DeviceManager.whitePresetNames[i]));
         }
     }
 
@@ -238,10 +240,10 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
             if (mHsb == null) {
                 mHsb = new float[3];
             }
-            // The extra gap.a() call runs even when reqUpdate short-circuited the check in the
-            // condition.
-            if (reqUpdate || gap.a()) {
-                gap.a();
+            // The extra gap.isPassed() call runs even when reqUpdate short-circuited the check in
+            // the condition.
+            if (reqUpdate || gap.isPassed()) {
+                gap.isPassed();
                 byte red = (byte) (mRedValues & 0xFF);
                 byte green = (byte) (mGreenValues & 0xFF);
                 byte blue = (byte) (mBlueValues & 0xFF);
@@ -256,11 +258,11 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                 // dragging, 0 for presets), then 0x07 in colour mode or 0x18 in white mode. Each
                 // value keeps only its low 8 bits, so 256 would be sent as 0.
                 params = new byte[]{0x09, red, green, blue, warmValues, coldValues, luminanceValues, (byte) changeTime, (byte) 0x07};
-                lw.a(deviceAddress, (byte) 0xE2, params);
+                LightController.sendCommand(deviceAddress, (byte) 0xE2, params);
             }
         } else {
-            if (reqUpdate || gap.a()) {
-                gap.a();
+            if (reqUpdate || gap.isPassed()) {
+                gap.isPassed();
                 byte red = (byte) (mRedValues & 0xFF);
                 byte green = (byte) (mGreenValues & 0xFF);
                 byte blue = (byte) (mBlueValues & 0xFF);
@@ -271,17 +273,17 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                     luminanceValues = 0;
                 }
                 params = new byte[]{0x09, red, green, blue, warmValues, coldValues, luminanceValues, (byte) changeTime, (byte) 0x18};
-                lw.a(deviceAddress, (byte) 0xE2, params);
+                LightController.sendCommand(deviceAddress, (byte) 0xE2, params);
             }
         }
     }
 
     private void onValueChange(boolean isUP) {
-        // A release (isUP) is always sent; intermediate drag values go through only when gap.a()
-        // allows.
-        if (gap.a() || isUP) {
-            gap.a();
-            lw.a(deviceAddress, mLuminanceValues);
+        // A release (isUP) is always sent; intermediate drag values go through only when
+        // gap.isPassed() allows.
+        if (gap.isPassed() || isUP) {
+            gap.isPassed();
+            LightController.setBrightness(deviceAddress, mLuminanceValues);
         }
     }
 
@@ -308,11 +310,12 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                 return;
             }
 
-            // View updates are posted through ks.e rather than done in this callback.
-            ks.e.post(new Runnable() {
+            // View updates are posted through DeviceManager.handler rather than done in this
+            // callback.
+            DeviceManager.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mHsb = lr.a(mCurrRed, mCurrGreen, mCurrBlue);
+                    mHsb = SdkUtil.rgbToHsb(mCurrRed, mCurrGreen, mCurrBlue);
                     mColorView.setPoint(mHsb);
                     mCustomSeekBar.setPosition(mLuminanceValues / 100f);
                 }
@@ -338,7 +341,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ks.i.removeEventListener(this);
+        DeviceManager.application.removeEventListener(this);
     }
 
     private synchronized void onOnlineStatusNotify(fh event) {
@@ -351,7 +354,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                 int extra = notificationInfo.reserve;
                 // Only entries with a non-zero status for this address move the slider.
                 if (status != 0 && meshAddress == deviceAddress)
-                    ks.e.post(new Runnable() {
+                    DeviceManager.handler.post(new Runnable() {
                         @Override
                         public void run() {
                             // Brightness below 5 is shown as an empty slider; 42 shows as 0.42.

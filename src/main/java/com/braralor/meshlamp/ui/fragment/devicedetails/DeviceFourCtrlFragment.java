@@ -15,11 +15,10 @@ import com.telink.util.EventListener;
 import com.tuya.smart.common.fh;
 import com.tuya.smart.common.OnlineStatusNotification;
 import com.tuya.smart.common.DeviceManager;
-import com.tuya.smart.common.ks;
-import com.tuya.smart.common.lp;
-import com.tuya.smart.common.lr;
-import com.tuya.smart.common.ls;
-import com.tuya.smart.common.lw;
+import com.tuya.smart.common.TaskScheduler;
+import com.tuya.smart.common.SdkUtil;
+import com.tuya.smart.common.ColorUtil;
+import com.tuya.smart.common.LightController;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.ui.fragment.BaseFragment;
 import com.braralor.meshlamp.views.ColorPickView;
@@ -88,8 +87,8 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
         // Set after getData so brightness starts at 100 until the seek bar reports.
         mLuminanceValues = 100;
         // Both listeners are removed in onDestroy.
-        ks.i.addEventListener("com.telink.bluetooth.light.EVENT_GET_COLOR", this);
-        ks.i.addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
+        DeviceManager.application.addEventListener("com.telink.bluetooth.light.EVENT_GET_COLOR", this);
+        DeviceManager.application.addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
         return view;
     }
 
@@ -101,7 +100,7 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
                 // ignores hsb and sets exactly one white channel to 255 by isCold.
                 if (isColor) {
                     mHsb = hsb;
-                    int color = new ls.b(mHsb[0], mHsb[1], mHsb[2]).d();
+                    int color = new ColorUtil.HsbColor(mHsb[0], mHsb[1], mHsb[2]).toArgb();
                     mRedValues = Color.red(color);
                     mGreenValues = Color.green(color);
                     mBlueValues = Color.blue(color);
@@ -140,7 +139,7 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
     @Override
     public void onStart() {
         super.onStart();
-        lw.c(deviceAddress);
+        LightController.requestColor(deviceAddress);
     }
 
     @Override
@@ -149,7 +148,7 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
         // Addresses above 0x8000, including the 0xFFFF default, start the bar at full after 50 ms;
         // others take the brightness extra, e.g. 75 gives 0.75.
         if (deviceAddress > 0x8000) {
-            ks.e.postDelayed(new Runnable() {
+            DeviceManager.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mCustomSeekBar.setPosition(1f);
@@ -162,17 +161,18 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
     }
 
     private void initView(View view) {
-        // ks.p is indexed by the length of ks.o, so it needs at least as many entries.
-        mImageViews = new ImageView[ks.o.length];
-        mTextViews = new TextView[ks.o.length];
+        // DeviceManager.presetTextIds is indexed by the length of DeviceManager.presetIconIds, so
+        // it needs at least as many entries.
+        mImageViews = new ImageView[DeviceManager.presetIconIds.length];
+        mTextViews = new TextView[DeviceManager.presetIconIds.length];
         mColorGroup = view.findViewById(R.id.llayout_color_group);
         mColorGroupMode = view.findViewById(R.id.llayout_color_group_change_mode);
         mColorView = view.findViewById(R.id.custom_view_color_picker_view);
         mCustomSeekBar = view.findViewById(R.id.csGrayLevel);
         for (int i = 0; i < mImageViews.length; i++) {
-            mImageViews[i] = view.findViewById(ks.o[i]);
+            mImageViews[i] = view.findViewById(DeviceManager.presetIconIds[i]);
             mImageViews[i].setOnClickListener(this);
-            mTextViews[i] = view.findViewById(ks.p[i]);
+            mTextViews[i] = view.findViewById(DeviceManager.presetTextIds[i]);
         }
         mIvChangeMode = view.findViewById(R.id.change_mode);
         mIvGroupChangeMode = view.findViewById(R.id.change_group_mode);
@@ -186,7 +186,7 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
      */
     @Override
     public void onClick(View v) {
-        lr.a(v);
+        SdkUtil.clickFeedback(v);
         switch (v.getId()) {
             case R.id.iv_ctrl_1:
                 if (isColor) {
@@ -267,7 +267,7 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
         }
         // The colour is sent 300 ms later, after onValueChange has already sent the preset
         // brightness.
-        lp.a().a(new Runnable() {
+        TaskScheduler.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
                 updateColor(true, 0);
@@ -276,18 +276,19 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * cw picks the column of ks.t rows 0 and 1, scaled to 0..255, e.g. 0.5 gives 127; colour
-     * buttons pass 7, white buttons 5-7 pass 4-6 with colour 0 so RGB is zero.
+     * cw picks the column of DeviceManager.whitePresetShares rows 0 and 1, scaled to 0..255, e.g.
+     * 0.5 gives 127; colour buttons pass 7, white buttons 5-7 pass 4-6 with colour 0 so RGB is
+     * zero.
      */
     private void transformColor(int colorValues, int cw) {
         mRedValues = Color.red(colorValues);
         mGreenValues = Color.green(colorValues);
         mBlueValues = Color.blue(colorValues);
-        mColdVales = (int) (ks.t[0][cw] * 255.0);
-        mWarmValues = (int) (ks.t[1][cw] * 255.0);
+        mColdVales = (int) (DeviceManager.whitePresetShares[0][cw] * 255.0);
+        mWarmValues = (int) (DeviceManager.whitePresetShares[1][cw] * 255.0);
 
         if (isColor) {
-            mColorView.setPoint(lr.a(mRedValues, mGreenValues, mBlueValues));
+            mColorView.setPoint(SdkUtil.rgbToHsb(mRedValues, mGreenValues, mBlueValues));
         } else {
             // White mode places the picker at hue 90 with saturation equal to the cold share, e.g.
             // mColdVales 255 gives 1.0.
@@ -315,26 +316,27 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
                 mColorGroup.setVisibility(View.VISIBLE);
                 mColorGroupMode.setVisibility(View.GONE);
             }
-            // ks.s and ks.u need at least as many entries as mImageViews.
-            mImageViews[i].setImageResource(isColor ? ks.s[i] : isCold ? coldColorValues[i] : ks.v[i]);
-            mTextViews[i].setText(isColor ? getString(ks.u[i]) : yellowColorStrings[i]);
+            // DeviceManager.colorPresetIcons and DeviceManager.colorPresetNames need at least as
+            // many entries as mImageViews.
+            mImageViews[i].setImageResource(isColor ? DeviceManager.colorPresetIcons[i] : isCold ? coldColorValues[i] : DeviceManager.whitePresetIcons[i]);
+            mTextViews[i].setText(isColor ? getString(DeviceManager.colorPresetNames[i]) : yellowColorStrings[i]);
         }
     }
 
     /**
      * One gap is shared by colour sends and brightness sends.
      */
-    private lr.b gap = new lr.b(80L);
+    private SdkUtil.TimeGap gap = new SdkUtil.TimeGap(80L);
 
     private void updateColor(boolean force, int changeTime) {
         if (isColor) {
             if (mHsb == null) {
                 mHsb = new float[3];
             }
-            // force sends regardless of gap.a(); gap.a() is then called again on every send path,
-            // forced or not.
-            if (force || gap.a()) {
-                gap.a();
+            // force sends regardless of gap.isPassed(); gap.isPassed() is then called again on
+            // every send path, forced or not.
+            if (force || gap.isPassed()) {
+                gap.isPassed();
 
                 byte mRedValuesB = (byte) (mRedValues & 0xFF);
                 byte mGreenValuesB = (byte) (mGreenValues & 0xFF);
@@ -353,11 +355,11 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
                 }
                 // rgb color
                 params = new byte[]{0x09, mRedValuesB, mGreenValuesB, mBlueValuesB, mColdValuesB, mWarmValuesB, mLuminanceValuesB, (byte) changeTime, 0x07};
-                lw.a(deviceAddress, (byte) 0xE2, params);
+                LightController.sendCommand(deviceAddress, (byte) 0xE2, params);
             }
         } else {
-            if (force || gap.a()) {
-                gap.a();
+            if (force || gap.isPassed()) {
+                gap.isPassed();
 
                 byte mRedValuesB = (byte) (mRedValues & 0xFF);
                 byte mGreenValuesB = (byte) (mGreenValues & 0xFF);
@@ -370,15 +372,15 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
                 }
                 // cw color
                 params = new byte[]{0x09, mRedValuesB, mGreenValuesB, mBlueValuesB, mColdValuesB, mWarmValuesB, mLuminanceValuesB, (byte) changeTime, 24};
-                lw.a(deviceAddress, (byte) 0xE2, params);
+                LightController.sendCommand(deviceAddress, (byte) 0xE2, params);
             }
         }
     }
 
     private void onValueChange(boolean isUP) {
-        if (gap.a() || isUP) {
-            gap.a();
-            lw.a(deviceAddress, mLuminanceValues);
+        if (gap.isPassed() || isUP) {
+            gap.isPassed();
+            LightController.setBrightness(deviceAddress, mLuminanceValues);
         }
 
     }
@@ -400,10 +402,10 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
             // Reports whose three channels are equal and either 0 or 255 leave the picker alone,
             // e.g. (255,255,255) and (0,0,0) are skipped but (128,128,128) moves it.
             if (!(mCurrRed == mCurrGreen && mCurrRed == mCurrBlue && (mCurrRed == 0xFF || mCurrRed == 0x00))) {
-                ks.e.post(new Runnable() {
+                DeviceManager.handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mHsb = lr.a(mCurrRed, mCurrGreen, mCurrBlue);
+                        mHsb = SdkUtil.rgbToHsb(mCurrRed, mCurrGreen, mCurrBlue);
                         mColorView.setPoint(mHsb);
                         mCustomSeekBar.setPosition(mLuminanceValues / (float) 100);
                     }
@@ -428,11 +430,12 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ks.i.removeEventListener(this);
+        DeviceManager.application.removeEventListener(this);
     }
 
     /**
-     * Entries with status 0 are skipped; only the entry for this device moves the bar, via ks.e.
+     * Entries with status 0 are skipped; only the entry for this device moves the bar, via
+     * DeviceManager.handler.
      */
     private synchronized void onOnlineStatusNotify(fh event) {
         List<OnlineStatusNotification.OnlineStatusItem> mNotificationInfoList = (List<OnlineStatusNotification.OnlineStatusItem>) event.b();
@@ -450,7 +453,7 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
             }
 
             if (meshAddress == deviceAddress) {
-                ks.e.post(new Runnable() {
+                DeviceManager.handler.post(new Runnable() {
                     @Override
                     public void run() {
                         // Brightness under 5 puts the bar at 0, e.g. 4 gives 0 and 5 gives 0.05.

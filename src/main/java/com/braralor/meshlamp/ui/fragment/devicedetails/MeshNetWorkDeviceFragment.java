@@ -24,9 +24,8 @@ import com.tuya.smart.android.device.api.response.GwDevResp;
 import com.tuya.smart.android.device.utils.WiFiUtil;
 import com.tuya.smart.common.SubDeviceSync;
 import com.tuya.smart.common.DeviceManager;
-import com.tuya.smart.common.ks;
-import com.tuya.smart.common.lp;
-import com.tuya.smart.common.lv;
+import com.tuya.smart.common.TaskScheduler;
+import com.tuya.smart.common.DataSerializer;
 import com.tuya.smart.sdk.TuyaActivator;
 import com.tuya.smart.sdk.api.ITuyaActivator;
 import com.tuya.smart.sdk.api.ITuyaActivatorGetToken;
@@ -89,12 +88,12 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
     @Override
     public void onClick(View v) {
         if (v == mBtnStartConfig) {
-            Log.i(TAG, "" + ks.h().i().netId);
+            Log.i(TAG, "" + DeviceManager.getInstance().getCurrentMesh().netId);
 
             String btnTextContext = mBtnStartConfig.getText().toString().trim();
             //开始配网
             if (getString(R.string.start_config).equals(btnTextContext) || getString(R.string.retry).equals(btnTextContext)) {
-                TuyaActivator.getInstance().getMeshToken(ks.h().i().netId, new ITuyaActivatorGetToken() {
+                TuyaActivator.getInstance().getMeshToken(DeviceManager.getInstance().getCurrentMesh().netId, new ITuyaActivatorGetToken() {
                     @Override
                     public void onSuccess(String token) {
                         String ssid = WiFiUtil.getCurrentSSID(getActivity());
@@ -108,7 +107,7 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
                             beginConfig(token, ssid, password);
                             mBtnStartConfig.setText(getString(R.string.configing));
                             mBtnStartConfig.setClickable(false);
-                            lp.a().a(mConfigData, 1000L, 0L);
+                            TaskScheduler.getInstance().postRepeating(mConfigData, 1000L, 0L);
                         }
                     }
 
@@ -163,18 +162,19 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
     }
 
     /**
-     * Every terminal path stops the activator, calls lp.a().c(mConfigData) and makes the button
-     * clickable again. The terminal paths are error, success and mConfigData reaching 100.
+     * Every terminal path stops the activator, calls
+     * TaskScheduler.getInstance().cancel(mConfigData) and makes the button clickable again. The
+     * terminal paths are error, success and mConfigData reaching 100.
      */
     ITuyaSmartActivatorListener mListener = new ITuyaSmartActivatorListener() {
         @Override
         public void onError(String errorCode, String errorMsg) {
             mITuyaActivator.stop();
             Log.i(TAG, "error==" + errorMsg + errorCode);
-            lp.a().c(mConfigData);
+            TaskScheduler.getInstance().cancel(mConfigData);
             mBtnStartConfig.setText(R.string.retry);
             mBtnStartConfig.setClickable(true);
-            ks.e.post(new Runnable() {
+            DeviceManager.handler.post(new Runnable() {
                 @Override
                 public void run() {
                     mCustomSeekBar.setShowText(getString(R.string.fail), 0x99ff0000);
@@ -188,16 +188,16 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
         public void onActiveSuccess(GwDevResp devResp) {
             String devId = devResp.getGwId();
             mITuyaActivator.stop();
-            lp.a().c(mConfigData);
+            TaskScheduler.getInstance().cancel(mConfigData);
             mBtnStartConfig.setClickable(true);
             // The gateway id is stored as both key and value. The updated gatewayData is then
             // passed to DeviceManager.getMeshDao().updateMeshGatewayId under the current name.
-            ks.h().i().gatewayData.put(devId, devId);
-            DeviceManager.getMeshDao().updateMeshGatewayId(lv.a(ks.h().i().gatewayData), ks.h().i().name);
+            DeviceManager.getInstance().getCurrentMesh().gatewayData.put(devId, devId);
+            DeviceManager.getMeshDao().updateMeshGatewayId(DataSerializer.gatewayToJson(DeviceManager.getInstance().getCurrentMesh().gatewayData), DeviceManager.getInstance().getCurrentMesh().name);
 
             // For one second after success the label still reads configing, so taps in that window
             // only show the configing toast. A screen left in that window shows nothing more.
-            ks.e.postDelayed(new Runnable() {
+            DeviceManager.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!isAdded()) {
@@ -216,7 +216,7 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
             // incrementing from the new value. For example, from 98 only two more runs reach 100.
             switch (step) {
                 case "device_bind_success":
-                    ks.e.post(new Runnable() {
+                    DeviceManager.handler.post(new Runnable() {
                         @Override
                         public void run() {
                             mCurrPosition = 98;
@@ -225,7 +225,7 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
                     });
                     break;
                 case "device_find":
-                    ks.e.post(new Runnable() {
+                    DeviceManager.handler.post(new Runnable() {
                         @Override
                         public void run() {
                             mCurrPosition = 90;
@@ -272,7 +272,7 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
         // never registered, for which Android throws IllegalArgumentException.
         unRegisterWifiReceiver();
         SubDeviceSync.requestSubDevList();
-        lp.a().c(mConfigData);
+        TaskScheduler.getInstance().cancel(mConfigData);
         // Null when configuration never started.
         if (mITuyaActivator != null) {
             mITuyaActivator.onDestroy();
@@ -310,7 +310,7 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
         public void run() {
             if (mCurrPosition < 100) {
                 mCurrPosition++;
-                ks.e.post(new Runnable() {
+                DeviceManager.handler.post(new Runnable() {
                     @Override
                     public void run() {
                         mCustomSeekBar.setCurrProgress(mCurrPosition);
@@ -319,10 +319,10 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
             } else {
                 if (!isSuccess) {
                     mITuyaActivator.stop();
-                    lp.a().c(mConfigData);
+                    TaskScheduler.getInstance().cancel(mConfigData);
                     mBtnStartConfig.setText(R.string.retry);
                     mBtnStartConfig.setClickable(true);
-                    ks.e.post(new Runnable() {
+                    DeviceManager.handler.post(new Runnable() {
                         @Override
                         public void run() {
                             mCustomSeekBar.setShowText(getString(R.string.fail), 0x99ff0000);

@@ -11,9 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tuya.smart.common.DeviceManager;
-import com.tuya.smart.common.ks;
-import com.tuya.smart.common.kv;
-import com.tuya.smart.common.lr;
+import com.tuya.smart.common.MoreItem;
+import com.tuya.smart.common.SdkUtil;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.ui.activity.MoreActivity;
 import com.braralor.meshlamp.ui.fragment.BaseFragment;
@@ -29,7 +28,7 @@ public class MoreFragment extends BaseFragment {
 
 
     private RecyclerView mMoreFunction;
-    private List<kv> mFunctionItemList;
+    private List<MoreItem> mFunctionItemList;
     private int mDeviceMeshAddress;
 
     @Override
@@ -38,16 +37,17 @@ public class MoreFragment extends BaseFragment {
         mMoreFunction = (RecyclerView) view.findViewById(R.id.more_function_list);
         // A missing extra defaults to 0xffff, which falls into the fixed-list branch below.
         mDeviceMeshAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", 0xffff);
-        // Addresses below 32768 (0x8000) read the type field of the device's entry in DeviceManager.deviceArray, so such
-        // an address must have an entry there. Higher addresses use the list from lr.b(41215).
+        // Addresses below 32768 (0x8000) read the type field of the device's entry in
+        // DeviceManager.deviceArray, so such an address must have an entry there. Higher addresses
+        // use the list from SdkUtil.getMoreItems(41215).
         if (mDeviceMeshAddress < 32768) {
-            mFunctionItemList = lr.b(DeviceManager.deviceArray.get(mDeviceMeshAddress).type);
+            mFunctionItemList = SdkUtil.getMoreItems(DeviceManager.deviceArray.get(mDeviceMeshAddress).type);
         } else {
-            mFunctionItemList = lr.b(41215);
+            mFunctionItemList = SdkUtil.getMoreItems(41215);
         }
         // Three items per row.
         mMoreFunction.setLayoutManager(new GridLayoutManager(getActivity(), 3));
-        mMoreFunction.addItemDecoration(new DividerGridItemDecoration(getActivity(), (int) lr.b(1.0), getActivity().getResources().getColor(R.color.status_bar)));
+        mMoreFunction.addItemDecoration(new DividerGridItemDecoration(getActivity(), (int) SdkUtil.dp2px(1.0), getActivity().getResources().getColor(R.color.status_bar)));
         mMoreFunction.setAdapter(new FunctionListAdapter());
         return view;
     }
@@ -65,15 +65,15 @@ public class MoreFragment extends BaseFragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             FunctionViewHolder functionViewHolder = (FunctionViewHolder) holder;
-            final kv functionItem = mFunctionItemList.get(position);
-            functionViewHolder.mIcon.setImageResource(functionItem.b);
-            functionViewHolder.mTitle.setText(functionItem.a);
+            final MoreItem functionItem = mFunctionItemList.get(position);
+            functionViewHolder.mIcon.setImageResource(functionItem.icon);
+            functionViewHolder.mTitle.setText(functionItem.title);
             // Only the icon reacts to taps, not the title.
             functionViewHolder.mIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), MoreActivity.class);
-                    intent.putExtra("page_type", functionItem.c);
+                    intent.putExtra("page_type", functionItem.pageType);
                     intent.putExtra("mCurrMeshAddress", mDeviceMeshAddress);
                     startActivity(intent);
                 }

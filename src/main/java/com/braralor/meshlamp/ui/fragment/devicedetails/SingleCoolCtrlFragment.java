@@ -13,10 +13,9 @@ import com.telink.util.EventListener;
 import com.tuya.smart.common.fh;
 import com.tuya.smart.common.OnlineStatusNotification;
 import com.tuya.smart.common.DeviceManager;
-import com.tuya.smart.common.ks;
 import com.tuya.smart.common.lg;
-import com.tuya.smart.common.lr;
-import com.tuya.smart.common.lw;
+import com.tuya.smart.common.SdkUtil;
+import com.tuya.smart.common.LightController;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.ui.fragment.BaseFragment;
 import com.braralor.meshlamp.views.ColorPickView;
@@ -60,7 +59,7 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
      */
     private final String[] yellowColorStrings = new String[]{"100%", "75%", "50%", "25%"};
     private int mBrightness;
-    private lr.b gap = new lr.b(80L);
+    private SdkUtil.TimeGap gap = new SdkUtil.TimeGap(80L);
     /**
      * 控制命令(命令类型)
      */
@@ -76,8 +75,8 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
         // deviceAddress and mBrightness, which are set here.
         getData();
         mLuminanceValues = 100;
-        ks.i.addEventListener("com.telink.bluetooth.light.EVENT_GET_COLOR", this);
-        ks.i.addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
+        DeviceManager.application.addEventListener("com.telink.bluetooth.light.EVENT_GET_COLOR", this);
+        DeviceManager.application.addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
 
 
         return view;
@@ -98,7 +97,7 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
     @Override
     public void onStart() {
         super.onStart();
-        lw.c(deviceAddress);
+        LightController.requestColor(deviceAddress);
     }
 
     @Override
@@ -108,7 +107,7 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
         // Addresses above 0x8000, including the 0xffff default, put the slider at 1 after 50 ms.
         // Exactly 0x8000 falls to the else branch.
         if (deviceAddress > 0x8000) {
-            ks.e.postDelayed(new Runnable() {
+            DeviceManager.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mCustomSeekBar.setPosition(1);
@@ -139,7 +138,7 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        lr.a(v);
+        SdkUtil.clickFeedback(v);
         int i1 = v.getId();
         switch (i1) {
             case R.id.iv_ctrl_1:
@@ -159,7 +158,7 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
         // Both sends are forced past gap. The colour command follows 300 ms after the brightness
         // one, with changeTime 0.
         onValueChange(true);
-        ks.e.postDelayed(new Runnable() {
+        DeviceManager.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 updateColor(true,0);
@@ -193,11 +192,11 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
      */
     private void onValueChange(boolean isUP) {
 
-        // gap.a() is evaluated first, even when isUP is true. It is then called again inside the
-        // branch.
-        if (gap.a() || isUP) {
-            gap.a();
-            lw.a(deviceAddress, mLuminanceValues);
+        // gap.isPassed() is evaluated first, even when isUP is true. It is then called again inside
+        // the branch.
+        if (gap.isPassed() || isUP) {
+            gap.isPassed();
+            LightController.setBrightness(deviceAddress, mLuminanceValues);
         }
     }
 
@@ -209,10 +208,10 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
      */
     private void updateColor(boolean reqUpdate, int changeTime) {
 
-        // When reqUpdate is true, || skips gap.a() in the condition. Only the call inside the
-        // branch runs.
-        if (reqUpdate || gap.a()) {
-            gap.a();
+        // When reqUpdate is true, || skips gap.isPassed() in the condition. Only the call inside
+        // the branch runs.
+        if (reqUpdate || gap.isPassed()) {
+            gap.isPassed();
             byte red = (byte) 0;
             byte green = (byte) 0;
             byte blue = (byte) 0;
@@ -230,7 +229,7 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
             // low byte.
             params = new byte[]{0x09, red, green, blue, warm, cold, w, (byte) changeTime, 0x18};
 
-            lw.a(deviceAddress, (byte) (0xe2),params);
+            LightController.sendCommand(deviceAddress, (byte) (0xe2),params);
         }
     }
 
@@ -257,7 +256,7 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
             // && binds tighter than ||. The slider is left alone only when r, g and b are all 0 or
             // all 255.
             if (r != g || r != b || r != 255 && r != 0) {
-                ks.e.post(new Runnable() {
+                DeviceManager.handler.post(new Runnable() {
                     @Override
                     public void run() {
                         // w is read as a percent, e.g. 100 gives position 1.0.
@@ -283,7 +282,7 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
     public void onDestroy() {
         super.onDestroy();
         // Removes this listener for both events added in onCreateView.
-        ks.i.removeEventListener(this);
+        DeviceManager.application.removeEventListener(this);
 
     }
 
@@ -308,7 +307,7 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
                     continue;
                 }
                 if (address == deviceAddress) {
-                    ks.e.post(new Runnable() {
+                    DeviceManager.handler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (brightness < 5) {

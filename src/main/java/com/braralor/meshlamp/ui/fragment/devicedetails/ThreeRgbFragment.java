@@ -13,10 +13,10 @@ import com.telink.util.Event;
 import com.telink.util.EventListener;
 import com.tuya.smart.common.fh;
 import com.tuya.smart.common.OnlineStatusNotification;
-import com.tuya.smart.common.ks;
-import com.tuya.smart.common.lr;
-import com.tuya.smart.common.ls;
-import com.tuya.smart.common.lw;
+import com.tuya.smart.common.DeviceManager;
+import com.tuya.smart.common.SdkUtil;
+import com.tuya.smart.common.ColorUtil;
+import com.tuya.smart.common.LightController;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.ui.fragment.BaseFragment;
 import com.braralor.meshlamp.views.ColorPickView;
@@ -51,7 +51,7 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
     private ImageView[] mImageViews;
     private TextView[] mTextViews;
     private int mBrightness;
-    private lr.b gap = new lr.b(80L);
+    private SdkUtil.TimeGap gap = new SdkUtil.TimeGap(80L);
     /**
      * 控制命令(命令类型)
      */
@@ -65,8 +65,8 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
         initListener();
         getData();
         mLuminanceValues = 100;
-        ks.i.addEventListener("com.telink.bluetooth.light.EVENT_GET_COLOR", this);
-        ks.i.addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
+        DeviceManager.application.addEventListener("com.telink.bluetooth.light.EVENT_GET_COLOR", this);
+        DeviceManager.application.addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
 
         return view;
     }
@@ -80,8 +80,8 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
             public void onColorChanged(float[] hsb, boolean reqUpdate) {
                 // Keeps the picker's array as the current hue/saturation/brightness.
                 mHsb = hsb;
-                ls.b builder = new ls.b(mHsb[0], mHsb[1], mHsb[2]);
-                int color = builder.d();
+                ColorUtil.HsbColor builder = new ColorUtil.HsbColor(mHsb[0], mHsb[1], mHsb[2]);
+                int color = builder.toArgb();
                 mRedValues = Color.red(color);
                 mGreenValues = Color.green(color);
                 mBlueValues = Color.blue(color);
@@ -104,7 +104,7 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onStart() {
         super.onStart();
-        lw.c(deviceAddress);
+        LightController.requestColor(deviceAddress);
     }
 
     /**
@@ -116,7 +116,7 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
         // Addresses above 0x8000 set the slider to 1 after 50 ms. Other addresses show the
         // brightness extra, so 60 gives 0.6.
         if (deviceAddress > 0x8000) {
-            ks.e.postDelayed(new Runnable() {
+            DeviceManager.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mCustomSeekBar.setPosition(1);
@@ -133,25 +133,26 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
      * @param v view rootview
      */
     private void initView(View v) {
-        // Both arrays are filled with the index from ks.q, so ks.r must be at least as long as
-        // ks.q.
-        mImageViews = new ImageView[ks.q.length];
-        mTextViews = new TextView[ks.r.length];
+        // Both arrays are filled with the index from DeviceManager.rgbPresetIconIds, so
+        // DeviceManager.rgbPresetTextIds must be at least as long as
+        // DeviceManager.rgbPresetIconIds.
+        mImageViews = new ImageView[DeviceManager.rgbPresetIconIds.length];
+        mTextViews = new TextView[DeviceManager.rgbPresetTextIds.length];
         mColorView = v.findViewById(R.id.custom_view_color_picker_view);
         mCustomSeekBar = v.findViewById(R.id.csGrayLevel);
         for (int i = 0; i < mImageViews.length; i++) {
-            mImageViews[i] = v.findViewById(ks.q[i]);
+            mImageViews[i] = v.findViewById(DeviceManager.rgbPresetIconIds[i]);
             mImageViews[i].setOnClickListener(this);
-            mTextViews[i] = v.findViewById(ks.r[i]);
+            mTextViews[i] = v.findViewById(DeviceManager.rgbPresetTextIds[i]);
         }
     }
     @Override
     public void onClick(View v) {
-        lr.a(v);
+        SdkUtil.clickFeedback(v);
         int i1 = v.getId();
         switch ( i1) {
             case R.id.iv_ctrl_1:
-                // Every preset uses column 7 of both ks.t rows.
+                // Every preset uses column 7 of both DeviceManager.whitePresetShares rows.
                 transformColor(colorValues[0],7);
                 break;
             case R.id.iv_ctrl_2:
@@ -189,10 +190,10 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
         mBlueValues = Color.blue(colorValue);
         // Values are scaled by 255 and truncated, e.g. 0.5 gives 127. Results above 255 wrap at
         // the later & 0xff.
-        mColdVales = (int) (ks.t[0][level] * 255.0);
-        mWarmValues = (int) (ks.t[1][level] * 255.0);
+        mColdVales = (int) (DeviceManager.whitePresetShares[0][level] * 255.0);
+        mWarmValues = (int) (DeviceManager.whitePresetShares[1][level] * 255.0);
         // The picker is moved to the preset before the command goes out.
-        mColorView.setPoint(lr.a(mRedValues, mGreenValues, mBlueValues));
+        mColorView.setPoint(SdkUtil.rgbToHsb(mRedValues, mGreenValues, mBlueValues));
         updateColor(true,0);
     }
 
@@ -207,8 +208,8 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
         if (mHsb == null) {
             mHsb = new float[3];
         }
-        if (reqUpdate || gap.a()) {
-            gap.a();
+        if (reqUpdate || gap.isPassed()) {
+            gap.isPassed();
 
             byte r = (byte) (mRedValues & 0xff);
             byte g = (byte) (mGreenValues & 0xff);
@@ -224,7 +225,7 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
             // Same layout as the single-channel fragment, except the trailing byte is 0x07 instead
             // of 0x18.
             params = new byte[]{0x09, r, g, b, warm, cold, w, (byte) changeTime, 0x07};
-            lw.a(deviceAddress, (byte) (0xe2), params);
+            LightController.sendCommand(deviceAddress, (byte) (0xe2), params);
         }
     }
 
@@ -234,9 +235,9 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
      * @param isUP true 时不受节流限制
      */
     private void onValueChange(boolean isUP) {
-        if (gap.a() || isUP) {
-            gap.a();
-            lw.a(deviceAddress, mLuminanceValues);
+        if (gap.isPassed() || isUP) {
+            gap.isPassed();
+            LightController.setBrightness(deviceAddress, mLuminanceValues);
         }
     }
 
@@ -261,10 +262,10 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
             // && binds tighter than ||. Only all-0 or all-255 greys are ignored. Any other colour
             // moves the picker and the slider.
             if (r != g || r != b || r != 255 && r != 0) {
-                ks.e.post(new Runnable() {
+                DeviceManager.handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mHsb =lr.a(r,g,b);
+                        mHsb =SdkUtil.rgbToHsb(r,g,b);
                         mColorView.setPoint(mHsb);
                         // The slider is set from byte 6 as a percent, e.g. 50 gives 0.5.
                         mCustomSeekBar.setPosition(w / 100f);
@@ -291,7 +292,7 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ks.i.removeEventListener(this);
+        DeviceManager.application.removeEventListener(this);
     }
 
     /**
@@ -314,7 +315,7 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
                     continue;
                 }
                 if (address == deviceAddress) {
-                    ks.e.post(new Runnable() {
+                    DeviceManager.handler.post(new Runnable() {
                         @Override
                         public void run() {
                             // Brightness below 5 puts the slider at 0. Otherwise it is

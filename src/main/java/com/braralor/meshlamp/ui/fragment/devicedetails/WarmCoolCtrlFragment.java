@@ -13,11 +13,11 @@ import com.telink.util.Event;
 import com.telink.util.EventListener;
 import com.tuya.smart.common.fh;
 import com.tuya.smart.common.OnlineStatusNotification;
-import com.tuya.smart.common.ks;
+import com.tuya.smart.common.DeviceManager;
 import com.tuya.smart.common.lg;
-import com.tuya.smart.common.lr;
-import com.tuya.smart.common.ls;
-import com.tuya.smart.common.lw;
+import com.tuya.smart.common.SdkUtil;
+import com.tuya.smart.common.ColorUtil;
+import com.tuya.smart.common.LightController;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.ui.fragment.BaseFragment;
 import com.braralor.meshlamp.views.ColorPickView;
@@ -119,7 +119,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
             R.string.pure_white
     };
 
-    private lr.b gap = new lr.b(80L);
+    private SdkUtil.TimeGap gap = new SdkUtil.TimeGap(80L);
 
     String mMeshAddress;
 
@@ -139,8 +139,8 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
 
         // Both listeners are removed in onDestroy; an add without a matching remove would keep
         // delivering events to this fragment.
-        ks.i.addEventListener("com.telink.bluetooth.light.EVENT_GET_COLOR", this);
-        ks.i.addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
+        DeviceManager.application.addEventListener("com.telink.bluetooth.light.EVENT_GET_COLOR", this);
+        DeviceManager.application.addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
 
         return view;
     }
@@ -149,7 +149,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
         mColorView.setOnColorChangedListener((hsb, reqUpdate) -> {
             if (isColor){
                 mHsb = hsb;
-                int color = new ls.b(mHsb[0], mHsb[1], mHsb[2]).d();
+                int color = new ColorUtil.HsbColor(mHsb[0], mHsb[1], mHsb[2]).toArgb();
 
                 mRedValues = Color.red(color);
                 mGreenValues = Color.green(color);
@@ -179,7 +179,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onStart() {
         super.onStart();
-        lw.c(deviceAddress);
+        LightController.requestColor(deviceAddress);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
         // Addresses above 0x8000 get a full seek bar after a 50 ms delay; the others start from
         // the brightness passed in the intent.
         if (deviceAddress > 0x8000) {//地址大于0x8000时，进度条默认100%
-            ks.e.postDelayed(new Runnable() {
+            DeviceManager.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mCustomSeekBar.setPosition( 1);
@@ -223,7 +223,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        lr.a(v);
+        SdkUtil.clickFeedback(v);
 
         switch (v.getId()) {
             case R.id.iv_ctrl_1:
@@ -297,7 +297,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
         mWarmValues =  (int) (255.0 * cws[1][cw]);
 
         if (isColor) {
-            mColorView.setPoint(lr.a(mRedValues, mGreenValues, mBlueValues));
+            mColorView.setPoint(SdkUtil.rgbToHsb(mRedValues, mGreenValues, mBlueValues));
         } else {
             // Hue 90 and brightness 1 are fixed, and the saturation carries the cold share. This
             // is the inverse of the picker listener's mapping, so the point lands where that
@@ -320,7 +320,8 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * A frame is sent only when reqUpdate is true or gap.a() returns true. The 9-byte layout is
+     * A frame is sent only when reqUpdate is true or gap.isPassed() returns true. The 9-byte layout
+     * is
      * 0x09, r, g, b, warm, cold, luminance, changeTime, 0x18.
      */
     private void updateColor(boolean reqUpdate , int changeTime) {
@@ -328,8 +329,8 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
             if (mHsb == null) {
                 mHsb = new float[3];
             }
-            if (reqUpdate || gap.a()) {
-                gap.a();
+            if (reqUpdate || gap.isPassed()) {
+                gap.isPassed();
                 // Masking keeps the low 8 bits, so values from 128 to 255 become negative bytes
                 // with the same bit pattern.
                 byte red = (byte) (mRedValues & 0xFF);
@@ -344,11 +345,11 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
                     l = 0;
                 }
                 byte[] params = {0x09, red, green, blue, warmValues, coldValues, l, (byte) changeTime, 0x18};
-                lw.a(deviceAddress, (byte) -30, params);
+                LightController.sendCommand(deviceAddress, (byte) -30, params);
             }
         } else {
-            if (reqUpdate || gap.a()) {
-                gap.a();
+            if (reqUpdate || gap.isPassed()) {
+                gap.isPassed();
                 byte red = (byte) (mRedValues & 0xFF);
                 byte green = (byte) (mGreenValues & 0xFF);
                 byte blue = (byte) (mBlueValues & 0xFF);
@@ -359,7 +360,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
                     l = (byte) 0;
                 }
                 byte[] params = {0x09, red, green, blue, warmValues, coldValues, l, (byte) changeTime, 0x18};
-                lw.a(deviceAddress, (byte) -30, params);
+                LightController.sendCommand(deviceAddress, (byte) -30, params);
             }
         }
     }
@@ -368,10 +369,10 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
      * @param isUp true 时不受节流限制，直接发送亮度
      */
     private void onValueChange(boolean isUp) {
-        // Brightness is sent when isUp is true or gap.a() returns true.
-        if (gap.a() || isUp) {
-            gap.a();
-            lw.a(deviceAddress , mLuminanceValues);
+        // Brightness is sent when isUp is true or gap.isPassed() returns true.
+        if (gap.isPassed() || isUp) {
+            gap.isPassed();
+            LightController.setBrightness(deviceAddress, mLuminanceValues);
         }
     }
 
@@ -393,7 +394,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
             // Reports with r, g and b all 0 or all 255 are skipped; any other report moves the
             // picker and the seek bar.
             if (mCurrRed != mCurrGreen || (mCurrRed != mCurrBlue || (mCurrRed != 0xFF && mCurrRed != 0x00))) {
-                ks.e.post(new Runnable() {
+                DeviceManager.handler.post(new Runnable() {
                     @Override
                     public void run() {
                         mHsb = new float[]{90, mCurrCool / 255f, 1};
@@ -421,7 +422,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ks.i.removeEventListener(this);
+        DeviceManager.application.removeEventListener(this);
     }
 
 
@@ -443,7 +444,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
                 // Entries with status 0 are ignored.
                 if (status != 0) {
                     if (meshAddress == deviceAddress) {
-                        ks.e.post(new Runnable() {
+                        DeviceManager.handler.post(new Runnable() {
                             @Override
                             public void run() {
 

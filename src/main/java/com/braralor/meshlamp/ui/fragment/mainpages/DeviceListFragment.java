@@ -13,16 +13,16 @@ import android.widget.TextView;
 
 import com.tuya.smart.common.DeviceInfo2;
 import com.tuya.smart.common.GroupInfo;
-import com.tuya.smart.common.ks;
-import com.tuya.smart.common.lh;
+import com.tuya.smart.common.DeviceManager;
+import com.tuya.smart.common.GroupIconLoader;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.ui.activity.DeviceDetailsActivity;
 import com.braralor.meshlamp.ui.activity.GroupManagerActivity;
 import com.braralor.meshlamp.ui.fragment.BaseFragment;
 
 /**
- * Home page: the groups of ks.m, then the devices MainActivity hands over. A tap opens the device
- * screen; a long press on a group opens its manager.
+ * Home page: the groups of DeviceManager.groupArray, then the devices MainActivity hands over. A
+ * tap opens the device screen; a long press on a group opens its manager.
  */
 public class DeviceListFragment extends BaseFragment {
     private RecyclerView mRecyclerView;
@@ -80,10 +80,10 @@ public class DeviceListFragment extends BaseFragment {
         @Override
         public void onBindViewHolder(ItemHolder holder, int position) {
             final Intent intent = new Intent(getActivity(), DeviceDetailsActivity.class);
-            if (position < ks.m.size()) {
-                final int groupAddress = ks.m.keyAt(position);
-                GroupInfo group = ks.m.valueAt(position);
-                holder.ivIcon.setImageBitmap(lh.a(getActivity(), group.icon + ".png"));
+            if (position < DeviceManager.groupArray.size()) {
+                final int groupAddress = DeviceManager.groupArray.keyAt(position);
+                GroupInfo group = DeviceManager.groupArray.valueAt(position);
+                holder.ivIcon.setImageBitmap(GroupIconLoader.loadAsset(getActivity(), group.icon + ".png"));
                 holder.tvName.setText(group.name);
                 intent.putExtra("mCurrMeshAddress", groupAddress);
                 intent.putExtra("brightness", 100);
@@ -94,7 +94,7 @@ public class DeviceListFragment extends BaseFragment {
                     return true;
                 });
             } else {
-                DeviceInfo2 device = mDevices.valueAt(position - ks.m.size());
+                DeviceInfo2 device = mDevices.valueAt(position - DeviceManager.groupArray.size());
                 device.update();
                 holder.ivIcon.setImageResource(device.icon);
                 holder.tvName.setText(device.name);
@@ -107,7 +107,7 @@ public class DeviceListFragment extends BaseFragment {
 
         @Override
         public int getItemCount() {
-            return ks.m.size() + mDevices.size();
+            return DeviceManager.groupArray.size() + mDevices.size();
         }
     }
 

@@ -20,7 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tuya.smart.common.lr;
+import com.tuya.smart.common.SdkUtil;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.ui.fragment.BaseFragment;
 
@@ -123,8 +123,8 @@ public class AboutUsFragment extends BaseFragment {
     // 微信公众号二维码
     private void PopWindow(View v) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.qr_code_img, null);
-        // Width and height are both lr.d(getActivity()), so the popup is square.
-        final PopupWindow pop = new PopupWindow(view, lr.d(getActivity()), lr.d(getActivity()));
+        // Width and height are both SdkUtil.getScreenWidth(getActivity()), so the popup is square.
+        final PopupWindow pop = new PopupWindow(view, SdkUtil.getScreenWidth(getActivity()), SdkUtil.getScreenWidth(getActivity()));
 
         pop.setBackgroundDrawable(getResources().getDrawable(R.drawable.share_network_custom_dialog));
         // Outside taps close the popup; this works together with the background drawable set just
@@ -163,8 +163,8 @@ public class AboutUsFragment extends BaseFragment {
 
         // With Gravity.BOTTOM, the y offset lifts the popup that many pixels above the bottom
         // edge; otherwise it sits flush with the edge.
-        if (lr.c(getActivity())) {
-            int height_tobottom = lr.b(getActivity());
+        if (SdkUtil.hasNavigationBar(getActivity())) {
+            int height_tobottom = SdkUtil.getNavigationBarHeight(getActivity());
             pop.showAtLocation(v, Gravity.BOTTOM, 0, height_tobottom);
         } else {
             pop.showAtLocation(v, Gravity.BOTTOM, 0, 0);

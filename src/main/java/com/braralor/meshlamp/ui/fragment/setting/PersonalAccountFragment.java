@@ -20,8 +20,6 @@ import com.tuya.smart.android.common.utils.ValidatorUtil;
 import com.tuya.smart.android.user.api.ILogoutCallback;
 import com.tuya.smart.common.DeviceManager;
 import com.tuya.smart.common.SdkUtil;
-import com.tuya.smart.common.ks;
-import com.tuya.smart.common.lr;
 import com.tuya.smart.sdk.TuyaUser;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.service.TelinkLightService;
@@ -70,7 +68,7 @@ public class PersonalAccountFragment extends BaseFragment {
 
     private void initData() {
         mUserAccount = SdkUtil.getUserName();
-        mUsercountry = lr.c();
+        mUsercountry = SdkUtil.getCountryCode();
     }
 
     private void initListener(final View view) {
@@ -117,9 +115,9 @@ public class PersonalAccountFragment extends BaseFragment {
                     public void onSuccess() {
                         showDialog(getActivity());
                         //退出成功吧对应的share数据清除
-                        lr.b("");//清除当前账号
-                        lr.e("");
-                        lr.a("");
+                        SdkUtil.saveAccount("");//清除当前账号
+                        SdkUtil.saveCountryCode("");
+                        SdkUtil.saveMeshName("");
 
                         //清除静态变量
                         DeviceManager.tuyaBlueMesh = null;
@@ -128,13 +126,13 @@ public class PersonalAccountFragment extends BaseFragment {
                         getActivity().deleteDatabase("MeshLamp.db");
                         // After logout succeeds, teardown waits 2 * 1000 = 2000 ms before leaving
                         // this screen.
-                        ks.e.postDelayed(new Runnable() {
+                        DeviceManager.handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 dismiss();
                                 TelinkLightService.Instance().idleMode(false);
                                 //退出前关闭全部活动
-                                for (Map.Entry<String, BaseActivity> mActivity : ks.x.entrySet()) {
+                                for (Map.Entry<String, BaseActivity> mActivity : DeviceManager.activityMap.entrySet()) {
                                     //跳转前关闭全部Activity
                                     if (!mActivity.getKey().equals(ThirdContentActivity.class.getSimpleName())) {
                                         // Entries keyed by ThirdContentActivity's simple name stay
@@ -145,7 +143,7 @@ public class PersonalAccountFragment extends BaseFragment {
                                 }
                                 // The map is cleared after the loop, since removing entries while
                                 // iterating entrySet would throw ConcurrentModificationException.
-                                ks.x.clear();
+                                DeviceManager.activityMap.clear();
 
                                 Intent intent = new Intent(getActivity(), LauncherActivity.class);
                                 startActivity(intent);
@@ -222,10 +220,10 @@ public class PersonalAccountFragment extends BaseFragment {
 
     private void PopWindow(View v) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.popwindow_change_user_icon, null);
-        // The height is 30% of lr.e(getActivity()), truncated toward zero; for example, 1921 gives
-        // 576.
+        // The height is 30% of SdkUtil.getScreenHeight(getActivity()), truncated toward zero; for
+        // example, 1921 gives 576.
         final PopupWindow pop = new PopupWindow(view,
-                lr.d(getActivity()), (int) (lr.e(getActivity()) * 0.3));
+                SdkUtil.getScreenWidth(getActivity()), (int) (SdkUtil.getScreenHeight(getActivity()) * 0.3));
 
         pop.setBackgroundDrawable(getResources().getDrawable(R.drawable.add_new_network_custom_dialog));
         pop.setOutsideTouchable(true);
@@ -253,18 +251,19 @@ public class PersonalAccountFragment extends BaseFragment {
         mDeleteAllDevice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The same 0xE3 command goes to every key in DeviceManager.deviceArray except ks.j.meshAddress. That
-                // address is skipped here and receives the command exactly once, last, after DeviceManager.deviceArray
-                // is cleared.
+                // The same 0xE3 command goes to every key in DeviceManager.deviceArray except
+                // DeviceManager.connectDevice.meshAddress. That address is skipped here and
+                // receives the command exactly once, last, after DeviceManager.deviceArray is
+                // cleared.
                 for (int x = 0; x < DeviceManager.deviceArray.size(); x++) {
-                    if (DeviceManager.deviceArray.keyAt(x) != ks.j.meshAddress) {
+                    if (DeviceManager.deviceArray.keyAt(x) != DeviceManager.connectDevice.meshAddress) {
                         TelinkLightService.Instance().sendCommandNoResponse((byte) 0xE3, DeviceManager.deviceArray.keyAt(x), null);
                         DeviceManager.getDeviceDao().deleteDevice(Integer.toString(DeviceManager.deviceArray.keyAt(x)));
                     }
                 }
 
                 DeviceManager.deviceArray.clear();
-                TelinkLightService.Instance().sendCommandNoResponse((byte) 0xE3, ks.j.meshAddress, null);
+                TelinkLightService.Instance().sendCommandNoResponse((byte) 0xE3, DeviceManager.connectDevice.meshAddress, null);
             }
         });
 
@@ -287,8 +286,8 @@ public class PersonalAccountFragment extends BaseFragment {
 
         // With Gravity.BOTTOM, the y offset lifts the popup that many pixels above the bottom
         // edge; otherwise it sits flush with the edge.
-        if (lr.c(getActivity())) {
-            int height_to_bottom = lr.b(getActivity());
+        if (SdkUtil.hasNavigationBar(getActivity())) {
+            int height_to_bottom = SdkUtil.getNavigationBarHeight(getActivity());
 
             pop.showAtLocation(v, Gravity.BOTTOM, 0, height_to_bottom);
         } else {

@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tuya.smart.common.ks;
-import com.tuya.smart.common.lo;
-import com.tuya.smart.common.lr;
+import com.tuya.smart.common.DeviceManager;
+import com.tuya.smart.common.LanguagePrefs;
+import com.tuya.smart.common.SdkUtil;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.ui.activity.BaseActivity;
 import com.braralor.meshlamp.ui.activity.MainActivity;
@@ -74,7 +74,7 @@ public class SetLanguageFragment extends BaseFragment implements View.OnClickLis
         super.onResume();
         // Matching uses Locale.toString(), which joins language and country with an underscore:
         // SIMPLIFIED_CHINESE gives "zh_CN", TAIWAN gives "zh_TW", and ENGLISH gives just "en".
-        String type = lr.e().toString();
+        String type = SdkUtil.getLocale().toString();
         Log.i("Type", "type==" + type);
         if (type.equals("zh_CN")) {
             mEnglishImg.setImageResource(R.drawable.device_setting_group_normal);
@@ -111,52 +111,52 @@ public class SetLanguageFragment extends BaseFragment implements View.OnClickLis
         Intent intent = new Intent(getActivity(), MainActivity.class);
         switch (v.getId()) {
             case R.id.chose_english:
-                if (lr.e() != Locale.ENGLISH) {
+                if (SdkUtil.getLocale() != Locale.ENGLISH) {
                     mHkImg.setImageResource(R.drawable.device_setting_group_normal);
                     mNederLandImg.setImageResource(R.drawable.device_setting_group_normal);
                     mChineseImg.setImageResource(R.drawable.device_setting_group_normal);
                     mEnglishImg.setImageResource(R.drawable.device_set_group_selected);
-                    lr.a(getActivity().getResources(), "english");
-                    // Each choice passes its own number to lr.a: 1 for english, 2 for chinese, 3
-                    // for hongkong and 4 for nederland.
-                    lr.a(lo.a, lo.b, 1);
+                    SdkUtil.setLanguage(getActivity().getResources(), "english");
+                    // Each choice passes its own number to SdkUtil.saveInt: 1 for english, 2 for
+                    // chinese, 3 for hongkong and 4 for nederland.
+                    SdkUtil.saveInt(LanguagePrefs.FILE_NAME, LanguagePrefs.KEY, 1);
                 } else {
                     return;
                 }
                 break;
             case R.id.chose_chinese:
-                if (lr.e() != Locale.SIMPLIFIED_CHINESE) {
+                if (SdkUtil.getLocale() != Locale.SIMPLIFIED_CHINESE) {
                     mEnglishImg.setImageResource(R.drawable.device_setting_group_normal);
                     mHkImg.setImageResource(R.drawable.device_setting_group_normal);
                     mNederLandImg.setImageResource(R.drawable.device_setting_group_normal);
                     mChineseImg.setImageResource(R.drawable.device_set_group_selected);
-                    lr.a(getActivity().getResources(), "chinese");
-                    lr.a(lo.a, lo.b, 2);
+                    SdkUtil.setLanguage(getActivity().getResources(), "chinese");
+                    SdkUtil.saveInt(LanguagePrefs.FILE_NAME, LanguagePrefs.KEY, 2);
                 } else {
                     return;
                 }
 
                 break;
             case R.id.chose_hk:
-                if (lr.e() != Locale.TAIWAN) {
+                if (SdkUtil.getLocale() != Locale.TAIWAN) {
                     mEnglishImg.setImageResource(R.drawable.device_setting_group_normal);
                     mNederLandImg.setImageResource(R.drawable.device_setting_group_normal);
                     mChineseImg.setImageResource(R.drawable.device_setting_group_normal);
                     mHkImg.setImageResource(R.drawable.device_set_group_selected);
-                    lr.a(getActivity().getResources(), "hongkong");
-                    lr.a(lo.a, lo.b, 3);
+                    SdkUtil.setLanguage(getActivity().getResources(), "hongkong");
+                    SdkUtil.saveInt(LanguagePrefs.FILE_NAME, LanguagePrefs.KEY, 3);
                 } else
                     return;
                 break;
             case R.id.chose_nl:
                 // new Locale creates a new object, so only equals, not identity, can match it.
-                if (!new Locale("nl", "BE").equals(lr.e())) {
+                if (!new Locale("nl", "BE").equals(SdkUtil.getLocale())) {
                     mEnglishImg.setImageResource(R.drawable.device_setting_group_normal);
                     mHkImg.setImageResource(R.drawable.device_setting_group_normal);
                     mChineseImg.setImageResource(R.drawable.device_setting_group_normal);
                     mNederLandImg.setImageResource(R.drawable.device_set_group_selected);
-                    lr.a(getActivity().getResources(), "nederland");
-                    lr.a(lo.a, lo.b, 4);
+                    SdkUtil.setLanguage(getActivity().getResources(), "nederland");
+                    SdkUtil.saveInt(LanguagePrefs.FILE_NAME, LanguagePrefs.KEY, 4);
                     // The break sits inside the if, and the else returns, so this case never falls
                     // through into default.
                     break;
@@ -165,27 +165,27 @@ public class SetLanguageFragment extends BaseFragment implements View.OnClickLis
             default:
                 // The default case repeats the Chinese choice, passing the same "chinese" and 2
                 // arguments.
-                if (lr.e() == Locale.CHINA) {
+                if (SdkUtil.getLocale() == Locale.CHINA) {
                     return;
                 } else {
                     mEnglishImg.setImageResource(R.drawable.device_setting_group_normal);
                     mHkImg.setImageResource(R.drawable.device_setting_group_normal);
                     mNederLandImg.setImageResource(R.drawable.device_setting_group_normal);
                     mChineseImg.setImageResource(R.drawable.device_set_group_selected);
-                    lr.a(getActivity().getResources(), "chinese");
-                    lr.a(lo.a, lo.b, 2);
+                    SdkUtil.setLanguage(getActivity().getResources(), "chinese");
+                    SdkUtil.saveInt(LanguagePrefs.FILE_NAME, LanguagePrefs.KEY, 2);
                 }
 
                 break;
         }
-        // Every activity in ks.x is finished before MainActivity is started.
-        for (Map.Entry<String, BaseActivity> mActivity : ks.x.entrySet()) {
+        // Every activity in DeviceManager.activityMap is finished before MainActivity is started.
+        for (Map.Entry<String, BaseActivity> mActivity : DeviceManager.activityMap.entrySet()) {
             //跳转前关闭全部Activity
             mActivity.getValue().finish();
         }
         startActivity(intent);
         // The map is cleared only after the loop, since removing entries while iterating entrySet
         // would throw ConcurrentModificationException.
-        ks.x.clear();
+        DeviceManager.activityMap.clear();
     }
 }

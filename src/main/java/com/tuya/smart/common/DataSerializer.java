@@ -8,12 +8,12 @@ import java.util.Map;
 /**
  * Writes the JSON text that DataConverter reads back.
  */
-public class lv
+public class DataSerializer
 {
 	/**
 	 * Gateway map to text, e.g. {"gw1":"gw1"}.
 	 */
-	public static String a(Map<String, String> gatewayData)
+	public static String gatewayToJson(Map<String, String> gatewayData)
 	{
 		return JSON.toJSONString(gatewayData);
 	}
@@ -21,7 +21,7 @@ public class lv
 	/**
 	 * Number list (controller keys, member addresses) to text, e.g. [32769,32771].
 	 */
-	public static String e(List<Integer> list)
+	public static String listToJson(List<Integer> list)
 	{
 		return JSON.toJSONString(list);
 	}

@@ -5,9 +5,9 @@ import android.app.Activity;
 /**
  * Status bar colour.
  */
-public class ln
+public class StatusBarUtil
 {
-	public static void a(Activity activity, int color)
+	public static void setColor(Activity activity, int color)
 	{
 		activity.getWindow().setStatusBarColor(color);
 	}

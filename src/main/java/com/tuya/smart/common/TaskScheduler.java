@@ -9,32 +9,32 @@ import java.util.Map;
 /**
  * One scheduler on the main thread, so its tasks may set views.
  */
-public class lp
+public class TaskScheduler
 {
-	private static lp instance;
+	private static TaskScheduler instance;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	// Repeating tasks and the runnable that reposts each.
 	private final Map<Runnable, Runnable> repeating = new HashMap<>();
 
-	public static lp a()
+	public static TaskScheduler getInstance()
 	{
 		if (instance == null)
 		{
-			instance = new lp();
+			instance = new TaskScheduler();
 		}
 		return instance;
 	}
 
-	public void a(Runnable task, long delayMs)
+	public void postDelayed(Runnable task, long delayMs)
 	{
 		handler.postDelayed(task, delayMs);
 	}
 
 	/**
-	 * Runs task after delayMs, then every periodMs until c(task).
+	 * Runs task after delayMs, then every periodMs until cancel(task).
 	 */
-	public void a(final Runnable task, final long periodMs, long delayMs)
+	public void postRepeating(final Runnable task, final long periodMs, long delayMs)
 	{
 		Runnable repeat = new Runnable()
 		{
@@ -52,7 +52,7 @@ public class lp
 		handler.postDelayed(repeat, delayMs);
 	}
 
-	public void c(Runnable task)
+	public void cancel(Runnable task)
 	{
 		handler.removeCallbacks(task);
 		Runnable repeat = repeating.remove(task);

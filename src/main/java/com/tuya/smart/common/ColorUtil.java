@@ -5,21 +5,21 @@ import android.graphics.Color;
 /**
  * Colour conversion.
  */
-public class ls
+public class ColorUtil
 {
 	/**
-	 * A colour from hue (0..360), saturation and brightness (0..1); d() gives it as ARGB.
+	 * A colour from hue (0..360), saturation and brightness (0..1); toArgb() gives it as ARGB.
 	 */
-	public static class b
+	public static class HsbColor
 	{
 		private final int color;
 
-		public b(float hue, float saturation, float brightness)
+		public HsbColor(float hue, float saturation, float brightness)
 		{
 			color = Color.HSVToColor(new float[]{hue, saturation, brightness});
 		}
 
-		public int d()
+		public int toArgb()
 		{
 			return color;
 		}

@@ -12,16 +12,16 @@ import java.util.List;
 /**
  * Group icons, the assets 0.png, 1.png, ...
  */
-public class lh
+public class GroupIconLoader
 {
 	/**
 	 * Every group icon, from 0.png up to the first missing number.
 	 */
-	public static List<Bitmap> a()
+	public static List<Bitmap> loadAll()
 	{
 		List<Bitmap> bitmaps = new ArrayList<>();
 		Bitmap bitmap;
-		while ((bitmap = a(DeviceManager.context, bitmaps.size() + ".png")) != null)
+		while ((bitmap = loadAsset(DeviceManager.context, bitmaps.size() + ".png")) != null)
 		{
 			bitmaps.add(bitmap);
 		}
@@ -31,7 +31,7 @@ public class lh
 	/**
 	 * One asset as a bitmap, null when it is missing.
 	 */
-	public static Bitmap a(Context context, String fileName)
+	public static Bitmap loadAsset(Context context, String fileName)
 	{
 		try (InputStream in = context.getAssets().open(fileName))
 		{
