@@ -29,7 +29,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Issue 7: signed in, Bluetooth off: the cloud's sub-devices and its pushes drive the home list. */
+/** Signed in, Bluetooth off: the cloud's sub-devices and its pushes drive the home list. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
     private static final int ON = R.drawable.common_device_on;
@@ -78,7 +78,7 @@ public class CloudTest {
         assertEquals(ON, (int) icons(list).get("light-5"));
     }
 
-    /** Issue 11: Bluetooth off ends the mesh login and shows the cloud's view; on, the mesh's status is back. */
+    /** Bluetooth off ends the mesh login and shows the cloud's view; on, the mesh's status is back. */
     @Test
     public void bluetoothOffShowsTheCloudAndOnLogsInAgain() {
         Application app = Harness.fresh();

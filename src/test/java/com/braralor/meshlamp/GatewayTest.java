@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.Map;
 
-/** Issue 7: the gateway network page (More, page_type 0) against the cloud stand-in's activator. */
+/** The gateway network page (More, page_type 0) against the cloud stand-in's activator. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayTest {
     @Test

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 /**
- * Issue 5: a group of the table (lamps 1 and 2, key k1, as the stand-in's group 0x8001), managed
+ * A group of the table (lamps 1 and 2, key k1, as the stand-in's group 0x8001), managed
  * from its row's long press on the home screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 3: the home screen in local mode (account stored, not signed in) on the stand-in mesh. */
+/** The home screen in local mode (account stored, not signed in) on the stand-in mesh. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
     private static final List<String> TYPED = Arrays.asList("RGBCW light-1", "Four-channel cold light-2",

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: the launcher's sign-in, the start with a stored account, the relaunch without state. */
+/** The launcher's sign-in, the start with a stored account, the relaunch without state. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
     @Test

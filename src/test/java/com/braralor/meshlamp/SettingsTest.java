@@ -39,7 +39,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Locale;
 
-/** Issue 6: the settings list and its account, language and about pages. */
+/** The settings list and its account, language and about pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private MainActivity home;
@@ -165,7 +165,7 @@ public class SettingsTest {
         assertEquals(R.drawable.device_setting_group_normal, mark(language, R.id.english_img));
     }
 
-    /** Issue 13: the chosen language's text on the screens that open next (Dutch, then a region-qualified one). */
+    /** The chosen language's text on the screens that open next (Dutch, then a region-qualified one). */
     @Test
     public void chosenLanguageShowsOnTheScreens() {
         ThirdContentActivity language = page(false, R.id.screen_row_language);

@@ -353,7 +353,7 @@ public class GroupManagerActivity extends BaseActivity {
             /*初始化显示*/
             if(mGroup.ctrlKeyBind != null){
                 for(int i = 0; i < mGroup.ctrlKeyBind.size(); i++){
-                    switch (mGroup.ctrlKeyBind.get(i).intValue()){
+                    switch (mGroup.ctrlKeyBind.get(i)){
                         case 0x8001:
                             ivKey1.setImageResource(R.drawable.key_1_icon_sel);
                             break;
@@ -410,7 +410,7 @@ public class GroupManagerActivity extends BaseActivity {
             switch (v.getId()) {
                 case R.id.iv_key1:
                     for(int i = 0; i < mKeyList.size(); i++){
-                        if(mKeyList.get(i).intValue() == 0x8001){
+                        if(mKeyList.get(i) == 0x8001){
                             // remove(i) takes an int, so this is List.remove(int index), not
                             // remove(Object). Passing the boxed key value instead would remove by
                             // value. Keeping the int index drops exactly the matched entry.
@@ -430,7 +430,7 @@ public class GroupManagerActivity extends BaseActivity {
                     break;
                 case R.id.iv_key2:
                     for(int i = 0; i < mKeyList.size(); i++){
-                        if(mKeyList.get(i).intValue() == 0x8002){
+                        if(mKeyList.get(i) == 0x8002){
                             mKeyList.remove(i);
                             iv.setImageResource(R.drawable.key_2_icon_nor);
                             LightController.unbindKey(mMeshAddress, 0x8002);
@@ -445,7 +445,7 @@ public class GroupManagerActivity extends BaseActivity {
                     break;
                 case R.id.iv_key3:
                     for(int i = 0; i < mKeyList.size(); i++){
-                        if(mKeyList.get(i).intValue() == 0x8003){
+                        if(mKeyList.get(i) == 0x8003){
                             mKeyList.remove(i);
                             iv.setImageResource(R.drawable.key_3_icon_nor);
                             LightController.unbindKey(mMeshAddress, 0x8003);
@@ -460,7 +460,7 @@ public class GroupManagerActivity extends BaseActivity {
                     break;
                 case R.id.iv_key4:
                     for(int i = 0; i < mKeyList.size(); i++){
-                        if(mKeyList.get(i).intValue() == 0x8004){
+                        if(mKeyList.get(i) == 0x8004){
                             mKeyList.remove(i);
                             iv.setImageResource(R.drawable.key_4_icon_nor);
                             LightController.unbindKey(mMeshAddress, 0x8004);
@@ -560,7 +560,7 @@ public class GroupManagerActivity extends BaseActivity {
             // Each position is read from mGroup.devices with valueAt, and that value is the key
             // into DeviceManager.deviceArray. device.update() is called before icon and name are
             // read.
-            DeviceInfo2 device = DeviceManager.deviceArray.get(mGroup.devices.valueAt(position).intValue());
+            DeviceInfo2 device = DeviceManager.deviceArray.get(mGroup.devices.valueAt(position));
             device.update();
             viewHolder.ivIcon.setImageResource(device.icon);
             viewHolder.tvName.setText(device.name);

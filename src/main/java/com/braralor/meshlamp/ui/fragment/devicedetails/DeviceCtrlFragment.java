@@ -48,7 +48,8 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
      * One packed ARGB colour per preset button, read with Color.red, green and blue; the values
      * are negative because the alpha byte is set.
      */
-    private static final int[] colorValues = {-233463, -16600322, -80124, -15139309, -13107470, -2154754, -126718};
+    private static final int[] colorValues = {0xFFFC7009, 0xFF02B2FE, 0xFFFEC704, 0xFF18FE13, 0xFF37FEF2,
+            0xFFDF1EFE, 0xFFFE1102};
     private SdkUtil.TimeGap gap = new SdkUtil.TimeGap(80L);   // 调节灯 之间处理间隔
     private int mBrightness;
 

@@ -43,13 +43,13 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
             mWarmValues,
             mLuminanceValues;
     private static final int[] colorValues = new int[]{
-            -233463,
-            -16600322,
-            -80124,
-            -15139309,
-            -13107470,
-            -2154754,
-            -126718};
+            0xFFFC7009,
+            0xFF02B2FE,
+            0xFFFEC704,
+            0xFF18FE13,
+            0xFF37FEF2,
+            0xFFDF1EFE,
+            0xFFFE1102};
 
     private LinearLayout mColorGroup;
     private LinearLayout mColorGroupMode;

@@ -139,8 +139,7 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
     @Override
     public void onClick(View v) {
         SdkUtil.clickFeedback(v);
-        int i1 = v.getId();
-        switch (i1) {
+        switch (v.getId()) {
             case R.id.iv_ctrl_1:
                 mLuminanceValues=wcVals[0];
                 break;
@@ -229,7 +228,7 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
             // low byte.
             params = new byte[]{0x09, red, green, blue, warm, cold, w, (byte) changeTime, 0x18};
 
-            LightController.sendCommand(deviceAddress, (byte) (0xe2),params);
+            LightController.sendCommand(deviceAddress, (byte) 0xE2, params);
         }
     }
 

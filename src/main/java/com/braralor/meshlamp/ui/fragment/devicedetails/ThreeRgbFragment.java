@@ -149,8 +149,7 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
         SdkUtil.clickFeedback(v);
-        int i1 = v.getId();
-        switch ( i1) {
+        switch (v.getId()) {
             case R.id.iv_ctrl_1:
                 // Every preset uses column 7 of both DeviceManager.whitePresetShares rows.
                 transformColor(colorValues[0],7);
@@ -225,7 +224,7 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
             // Same layout as the single-channel fragment, except the trailing byte is 0x07 instead
             // of 0x18.
             params = new byte[]{0x09, r, g, b, warm, cold, w, (byte) changeTime, 0x07};
-            LightController.sendCommand(deviceAddress, (byte) (0xe2), params);
+            LightController.sendCommand(deviceAddress, (byte) 0xE2, params);
         }
     }
 

@@ -39,13 +39,13 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
     private TextView mTvChangeMode;
 
     private static final int[] colorValues = {//颜色值
-            -233463,
-            -16600322,
-            -80124,
-            -15139309,
-            -13107470,
-            -2154754,
-            -126718
+            0xFFFC7009,
+            0xFF02B2FE,
+            0xFFFEC704,
+            0xFF18FE13,
+            0xFF37FEF2,
+            0xFFDF1EFE,
+            0xFFFE1102
     };
 
     private boolean isColor = false;//色温 两种模式，彩色和黄白色:
@@ -345,7 +345,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
                     l = 0;
                 }
                 byte[] params = {0x09, red, green, blue, warmValues, coldValues, l, (byte) changeTime, 0x18};
-                LightController.sendCommand(deviceAddress, (byte) -30, params);
+                LightController.sendCommand(deviceAddress, (byte) 0xE2, params);
             }
         } else {
             if (reqUpdate || gap.isPassed()) {
@@ -360,7 +360,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
                     l = (byte) 0;
                 }
                 byte[] params = {0x09, red, green, blue, warmValues, coldValues, l, (byte) changeTime, 0x18};
-                LightController.sendCommand(deviceAddress, (byte) -30, params);
+                LightController.sendCommand(deviceAddress, (byte) 0xE2, params);
             }
         }
     }
