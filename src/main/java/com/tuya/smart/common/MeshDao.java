@@ -29,7 +29,7 @@ public class MeshDao{
 	public synchronized long insertMesh(String account,String password,String
 											factoryName,String
 											factoryPassword,String
-											createTime,String deviceTendboyableName,String
+											createTime,String deviceTableName,String
 											 groupTableName,String gatewayData,String
 														custom_data,String
 														 mSceneStr,String mAlarmStr,String netId){
@@ -41,7 +41,7 @@ public class MeshDao{
 		values
 				.put("factory_password", factoryPassword);
 		values.put("table_time", createTime);
-		values.put("device_table_name", deviceTendboyableName);
+		values.put("device_table_name", deviceTableName);
 		values.put("group_table_name", groupTableName);
 		values.put("gatewayId",  gatewayData);
 		values.put("color_lump", custom_data);

@@ -63,13 +63,13 @@ public class MeshTableHelper{
 		// Table names come from aliasName, but the mesh row is keyed by accountName. To find these
 		// tables later, call the name helpers with aliasName.
 		long result = 0;
-		String deviceTendboyableName = deviceTableName(aliasName);
+		String deviceTableName = deviceTableName(aliasName);
 		String groupTableName = groupTableName(aliasName);
 		String sceneTableName = sceneTableName(aliasName);
 
 		result = DeviceManager.getMeshDao().insertMesh(accountName,password,
 				"Lumivo", "<FACTORY_PASSWORD>",Long.toString(System
-				.currentTimeMillis()), deviceTendboyableName,
+				.currentTimeMillis()), deviceTableName,
 				groupTableName,"",
 				"",sceneTableName,"", netId);
 
@@ -153,13 +153,13 @@ public class MeshTableHelper{
 	 */
 	private  void createTables(String account)
 	{
-		String deviceTendboyableName = deviceTableName(account);
+		String deviceTableName = deviceTableName(account);
 		String groupTableName = groupTableName(account);
 		String sceneTableName = sceneTableName(account);
 
 
 		/*创建设备表的sql语句*/
-		String mCreateDeviceTaBLESQL="create table if not exists "+deviceTendboyableName
+		String mCreateDeviceTableSQL="create table if not exists "+deviceTableName
 				+" (_id integer primary key autoincrement, "
 				+ "dayandnight text, "
 				+ "name varchar, "
@@ -208,7 +208,7 @@ public class MeshTableHelper{
 				+ "GId varchar," + "GDevice text"
 				+ ");";
 
-		MeshDatabaseHelper.getInstance().getDatabase().execSQL(mCreateDeviceTaBLESQL);
+		MeshDatabaseHelper.getInstance().getDatabase().execSQL(mCreateDeviceTableSQL);
 		MeshDatabaseHelper.getInstance().getDatabase().execSQL(mCreateGroupTableSQL);
 		MeshDatabaseHelper.getInstance().getDatabase().execSQL(mCreateSceneTableSQL);
 	}
