@@ -82,28 +82,33 @@ public class DeviceManager
 	public static Map<String, BaseActivity> activityMap = new HashMap<>();
 
 	// Preset buttons of the control pages.
-	public static final int[] presetIconIds = {R.id.iv_ctrl_1, R.id.iv_ctrl_2, R.id.iv_ctrl_3, R.id.iv_ctrl_4,
-			R.id.iv_ctrl_5, R.id.iv_ctrl_6, R.id.iv_ctrl_7};
-	public static final int[] presetTextIds = {R.id.tv_ctrl_1, R.id.tv_ctrl_2, R.id.tv_ctrl_3, R.id.tv_ctrl_4,
-			R.id.tv_ctrl_5, R.id.tv_ctrl_6, R.id.tv_ctrl_7};
-	public static final int[] rgbPresetIconIds = {R.id.iv_ctrl_1, R.id.iv_ctrl_2, R.id.iv_ctrl_3, R.id.iv_ctrl_4,
-			R.id.iv_ctrl_5, R.id.iv_ctrl_6, R.id.iv_ctrl_7, R.id.iv_ctrl_8};
-	public static final int[] rgbPresetTextIds = {R.id.tv_ctrl_1, R.id.tv_ctrl_2, R.id.tv_ctrl_3, R.id.tv_ctrl_4,
-			R.id.tv_ctrl_5, R.id.tv_ctrl_6, R.id.tv_ctrl_7, R.id.tv_ctrl_8};
+	public static final int[] presetIconIds = {R.id.iv_ctrl_1, R.id.iv_ctrl_2, R.id.iv_ctrl_3,
+			R.id.iv_ctrl_4, R.id.iv_ctrl_5, R.id.iv_ctrl_6, R.id.iv_ctrl_7};
+	public static final int[] presetTextIds = {R.id.tv_ctrl_1, R.id.tv_ctrl_2, R.id.tv_ctrl_3,
+			R.id.tv_ctrl_4, R.id.tv_ctrl_5, R.id.tv_ctrl_6, R.id.tv_ctrl_7};
+	public static final int[] rgbPresetIconIds = {R.id.iv_ctrl_1, R.id.iv_ctrl_2, R.id.iv_ctrl_3,
+			R.id.iv_ctrl_4, R.id.iv_ctrl_5, R.id.iv_ctrl_6, R.id.iv_ctrl_7, R.id.iv_ctrl_8};
+	public static final int[] rgbPresetTextIds = {R.id.tv_ctrl_1, R.id.tv_ctrl_2, R.id.tv_ctrl_3,
+			R.id.tv_ctrl_4, R.id.tv_ctrl_5, R.id.tv_ctrl_6, R.id.tv_ctrl_7, R.id.tv_ctrl_8};
 
 	// Colour presets: icons and names, in the order of the pages' colorValues.
-	public static final int[] colorPresetIcons = {R.drawable.common_preset_orange, R.drawable.common_preset_blue,
-			R.drawable.common_preset_yellow, R.drawable.common_preset_green, R.drawable.common_preset_cyan,
+	public static final int[] colorPresetIcons = {R.drawable.common_preset_orange,
+			R.drawable.common_preset_blue, R.drawable.common_preset_yellow,
+			R.drawable.common_preset_green, R.drawable.common_preset_cyan,
 			R.drawable.common_preset_purple, R.drawable.common_preset_red};
-	public static final int[] colorPresetNames = {R.string.preset_orange, R.string.preset_blue, R.string.preset_yellow,
-			R.string.preset_green, R.string.preset_cyan, R.string.preset_purple, R.string.preset_red};
+	public static final int[] colorPresetNames = {R.string.preset_orange, R.string.preset_blue,
+			R.string.preset_yellow, R.string.preset_green, R.string.preset_cyan,
+			R.string.preset_purple, R.string.preset_red};
 	// White presets: icons and names.
-	public static final int[] whitePresetIcons = {R.drawable.icon_sun_set_color, R.drawable.icon_sun_light_color,
-			R.drawable.icon_candle_color, R.drawable.icon_hypnotic_color, R.drawable.icon_morning_color,
+	public static final int[] whitePresetIcons = {R.drawable.icon_sun_set_color,
+			R.drawable.icon_sun_light_color, R.drawable.icon_candle_color,
+			R.drawable.icon_hypnotic_color, R.drawable.icon_morning_color,
 			R.drawable.icon_afternoon_color, R.drawable.icon_sun_moon_color};
-	public static final int[] whitePresetNames = {R.string.sun_set, R.string.sun_light, R.string.candle_light,
-			R.string.hypnotic, R.string.morning, R.string.afternoon, R.string.moon_light};
-	// Cold (row 0) and warm (row 1) share of white presets 0..6; column 7 (colour presets) sends no white.
+	public static final int[] whitePresetNames = {R.string.sun_set, R.string.sun_light,
+			R.string.candle_light, R.string.hypnotic, R.string.morning, R.string.afternoon,
+			R.string.moon_light};
+	// Cold (row 0) and warm (row 1) share of white presets 0..6; column 7 (colour presets) sends
+	// no white.
 	public static final double[][] whitePresetShares = {
 			{0.0, 0.3, 0.45, 0.6, 0.68, 0.75, 0.9, 0.0},
 			{1.0, 0.7, 0.55, 0.4, 0.32, 0.25, 0.1, 0.0}

@@ -114,7 +114,8 @@ public class SdkUtil
 	 */
 	public static Locale getLocale()
 	{
-		switch (context.getSharedPreferences(LanguagePrefs.FILE_NAME, Context.MODE_PRIVATE).getInt(LanguagePrefs.KEY, 1))
+		switch (context.getSharedPreferences(LanguagePrefs.FILE_NAME, Context.MODE_PRIVATE)
+				.getInt(LanguagePrefs.KEY, 1))
 		{
 			case 2:
 				return Locale.SIMPLIFIED_CHINESE;
